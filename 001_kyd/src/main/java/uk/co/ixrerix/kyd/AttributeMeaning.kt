@@ -1,0 +1,6 @@
+package uk.co.ixrerix.kyd
+
+enum class AttributeMeaning {
+    NONE,
+    ACT
+}
