@@ -61,7 +61,7 @@ class Graphic(
     override fun appearance(): Appearance =
         if (repeating) RepeatingGraphic(this) else GraphicAppearance(this)
 
-    override fun getImage(): Image = texture
+    override val image: Image get() = texture
     val width get() = texture.width
     val height get() = texture.height
 

@@ -13,18 +13,18 @@ class RepeatingPose(
 
     ) : StretchableAppearance, TintedAppearance {
 
-    override val tintProperty = colorProperty(Color.WHITE)
+    override val tintProperty by colorProperty(Color.WHITE)
     override var tint by tintProperty
 
     /**
      * Initial corners enclose the pose graphic with its pin at the local origin. For example,
      * width 100, height 50 and pin (10,20) give corner0 (-10,20) and corner2 (90,-30).
      */
-    override val corner0Property =
+    override val corner0Property by
         vector2Property(Vector2(-pose.pin.x, pose.pin.y))
     override var corner0 by corner0Property
 
-    override val corner2Property =
+    override val corner2Property by
         vector2Property(Vector2(pose.graphicWidth - pose.pin.x, pose.pin.y - pose.graphicHeight))
     override var corner2 by corner2Property
 

@@ -149,7 +149,7 @@ class ActFileVersion1(val game: Game) : ActFileVersion {
 
             // A "font" key takes priority over "appearance" and makes the actor a Label. Its text
             // starts empty and is filled in from "text" below.
-            val font = (jActor["font"] as? JsonString)?.let { findFont(it.string) }
+            val font = (jActor["font"] as? JsonString)?.let { findFont(it.getString()) }
 
             if (font == null) {
                 actor.appearance = findAppearance(jActor.getString("appearance", ""))
@@ -161,7 +161,7 @@ class ActFileVersion1(val game: Game) : ActFileVersion {
         }
 
         // Tint is applied after the appearance is chosen, whichever branch chose it.
-        actor.appearance.setTintIfAvailable(jActor.getColor("tint", Color.WHITE))
+        actor.appearance.tintIfAvailable = jActor.getColor("tint", Color.WHITE)
 
         (actor.appearance as? Label)?.let { label ->
             label.text = jActor.getString("text", "")
@@ -304,7 +304,7 @@ class ActFileVersion1(val game: Game) : ActFileVersion {
                         // keep their current value, and customPropertiesToJson likewise never
                         // writes them.
                         property.value.let { oldValue ->
-                            if (oldValue is Enumerable) {
+                            if (oldValue is Enumerable<*>) {
                                 val newEnumName = jProperties.getString(name, oldValue.name)
                                 val newEnumValue =
                                     oldValue.enumerateValues().firstOrNull { it.name == newEnumName }
@@ -354,7 +354,7 @@ class ActFileVersion1(val game: Game) : ActFileVersion {
                     is Vector2Property -> obj.add(name, property.value)
                     else -> {
                         property.value.let { value ->
-                            if (value is Enumerable) {
+                            if (value is Enumerable<*>) {
                                 obj.add(name, value.name)
                             }
                         }

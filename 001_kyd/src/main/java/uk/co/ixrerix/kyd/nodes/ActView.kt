@@ -1,6 +1,6 @@
 package uk.co.ixrerix.kyd.nodes
 
-import kotlin.math.rint
+import kotlin.math.round as rint
 import uk.co.ixrerix.glok.backend.backend
 import uk.co.ixrerix.glok.collections.asMutableObservableList
 import uk.co.ixrerix.glok.event.MouseEvent
