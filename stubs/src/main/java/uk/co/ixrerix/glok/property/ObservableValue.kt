@@ -2,6 +2,8 @@
 // their listeners, written from this project's calls.
 package uk.co.ixrerix.glok.property
 
+import uk.co.ixrerix.glok.property.boilerplate.BooleanUnaryFunction
+import uk.co.ixrerix.glok.property.boilerplate.ObservableBoolean
 import kotlin.reflect.KProperty
 
 fun interface InvalidationListener {
@@ -23,7 +25,17 @@ interface ObservableValue<V> {
     fun removeListener(l: InvalidationListener)
 
     fun addChangeListener(l: (ObservableValue<V>, V, V) -> Unit)
+
+    fun isNull(): ObservableBoolean = BooleanUnaryFunction(this) { it == null }
+
+    fun isNotNull(): ObservableBoolean = BooleanUnaryFunction(this) { it != null }
+
+    fun equalTo(v: V): ObservableBoolean = BooleanUnaryFunction(this) { it == v }
+
+    fun notEqualTo(v: V): ObservableBoolean = BooleanUnaryFunction(this) { it != v }
 }
+
+fun invalidationListener(block: () -> Unit) = InvalidationListener { block() }
 
 /**
  * Keeps the listeners of an [ObservableValue] and fires them.
@@ -129,3 +141,5 @@ open class TernaryFunction<V, A, OA : ObservableValue<A>, B, OB : ObservableValu
  * A live, read-only view of this property.
  */
 fun <V> Property<V>.asReadOnly(): ObservableValue<V> = UnaryFunction(this) { it }
+
+fun <V> ObservableValue<V>.asNullable(): ObservableValue<V?> = UnaryFunction(this) { it }

@@ -130,3 +130,10 @@ open class PropertyDelegate<V, P>(
 }
 
 fun <V> property(initial: V) = PropertyDelegate(initial) { bean, name, v -> SimpleProperty(v, bean, name) }
+
+fun <V> simpleProperty(initial: V) = property(initial)
+
+/**
+ * A property that a theme may set.
+ */
+interface StylableProperty<V> : Property<V>

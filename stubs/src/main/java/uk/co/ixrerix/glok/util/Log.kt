@@ -8,6 +8,8 @@ class Log {
     fun info(message: String) = write("INFO", message)
     fun warn(message: String) = write("WARN", message)
     fun error(message: String) = write("ERROR", message)
+    fun severe(message: String) = write("SEVERE", message)
+    fun severe(e: Exception) = write("SEVERE", e.stackTraceToString())
 }
 
 val log = Log()

@@ -6,11 +6,17 @@ import uk.co.ixrerix.glok.property.ObservableValue
 import uk.co.ixrerix.glok.property.Property
 import uk.co.ixrerix.glok.property.PropertyDelegate
 import uk.co.ixrerix.glok.property.SimpleProperty
+import uk.co.ixrerix.glok.property.BinaryFunction
+import uk.co.ixrerix.glok.property.StylableProperty
 import uk.co.ixrerix.glok.property.UnaryFunction
 import uk.co.ixrerix.glok.scene.Color
+import uk.co.ixrerix.glok.scene.Image
 import uk.co.ixrerix.glok.scene.Node
+import java.io.File
 
 interface ObservableBoolean : ObservableValue<Boolean>
+
+interface ObservableOptionalImage : ObservableValue<Image?>
 
 interface BooleanProperty : Property<Boolean>, ObservableBoolean
 interface ColorProperty : Property<Color>
@@ -51,5 +57,54 @@ fun stringProperty(initial: String) =
 fun optionalNodeProperty(initial: Node?) =
     PropertyDelegate<Node?, Property<Node?>>(initial) { bean, name, v -> SimpleProperty(v, bean, name) }
 
+fun optionalImageProperty(initial: Image?) =
+    PropertyDelegate<Image?, Property<Image?>>(initial) { bean, name, v -> SimpleProperty(v, bean, name) }
+
+/**
+ * An optional String property, which can be shown with a default in place of null.
+ */
+class OptionalStringProperty(initial: String?, bean: Any? = null, beanName: String? = null) :
+    SimpleProperty<String?>(initial, bean, beanName) {
+
+    fun defaultOf(d: String): ObservableValue<String> = UnaryFunction(this) { it ?: d }
+}
+
+fun optionalStringProperty(initial: String?) =
+    PropertyDelegate(initial) { bean, name, v -> OptionalStringProperty(v, bean, name) }
+
+class StylableFloatProperty(initial: Float, bean: Any?, beanName: String?) :
+    SimpleFloatProperty(initial, bean, beanName), StylableProperty<Float>
+
+class StylableColorProperty(initial: Color, bean: Any?, beanName: String?) :
+    SimpleColorProperty(initial, bean, beanName), StylableProperty<Color>
+
+fun stylableFloatProperty(initial: Float) =
+    PropertyDelegate(initial) { bean, name, v -> StylableFloatProperty(v, bean, name) }
+
+fun stylableColorProperty(initial: Color) =
+    PropertyDelegate(initial) { bean, name, v -> StylableColorProperty(v, bean, name) }
+
 class FloatUnaryFunction<A, OA : ObservableValue<A>>(argA: OA, lambda: (A) -> Float) :
     UnaryFunction<Float, A, OA>(argA, lambda)
+
+class BooleanUnaryFunction<A, OA : ObservableValue<A>>(argA: OA, lambda: (A) -> Boolean) :
+    UnaryFunction<Boolean, A, OA>(argA, lambda), ObservableBoolean
+
+class StringUnaryFunction<A, OA : ObservableValue<A>>(argA: OA, lambda: (A) -> String) :
+    UnaryFunction<String, A, OA>(argA, lambda)
+
+class FileUnaryFunction<A, OA : ObservableValue<A>>(argA: OA, lambda: (A) -> File) :
+    UnaryFunction<File, A, OA>(argA, lambda)
+
+class OptionalFileUnaryFunction<A, OA : ObservableValue<A>>(argA: OA, lambda: (A) -> File?) :
+    UnaryFunction<File?, A, OA>(argA, lambda)
+
+class OptionalNodeUnaryFunction<A, OA : ObservableValue<A>>(argA: OA, lambda: (A) -> Node?) :
+    UnaryFunction<Node?, A, OA>(argA, lambda)
+
+class FileBinaryFunction<A, OA : ObservableValue<A>, B, OB : ObservableValue<B>>(argA: OA, argB: OB, lambda: (A, B) -> File) :
+    BinaryFunction<File, A, OA, B, OB>(argA, argB, lambda)
+
+class OptionalImageBinaryFunction<A, OA : ObservableValue<A>, B, OB : ObservableValue<B>>(
+    argA: OA, argB: OB, lambda: (A, B) -> Image?
+) : BinaryFunction<Image?, A, OA, B, OB>(argA, argB, lambda), ObservableOptionalImage
