@@ -58,12 +58,13 @@ abstract class PartialGraphic(parent: ParentResource, name: String, graphicPath:
      */
     override fun resolveReferences(): String? {
         // On failure graphicPath is left unchanged, so the error names the path that was looked
-        // up. Clearing it on success goes through the setter and resolves again.
+        // up. Clearing it on success goes through the setter and resolves again. The let's null
+        // also reaches the elvis, so an empty graphicPath with graphic set counts as resolved.
         return (find(graphicPath) as? Graphic)?.let { g ->
             graphic = g
             graphicPath = ""
             null
-        } ?: "Pose ${path()} : Failed find graphic : $graphicPath"
+        } ?: "Pose ${path()} : Failed find graphic : $graphicPath".takeUnless { graphicPath.isEmpty() && ::graphic.isInitialized }
     }
 
 }

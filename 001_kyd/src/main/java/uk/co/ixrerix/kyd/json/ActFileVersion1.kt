@@ -25,8 +25,10 @@ import uk.co.ixrerix.kyd.Vector2Property
 import uk.co.ixrerix.kyd.appearance.Appearance
 import uk.co.ixrerix.kyd.appearance.AppearanceResource
 import uk.co.ixrerix.kyd.appearance.Font
+import uk.co.ixrerix.kyd.appearance.GraphicAppearance
 import uk.co.ixrerix.kyd.appearance.Label
 import uk.co.ixrerix.kyd.appearance.NoAppearance
+import uk.co.ixrerix.kyd.appearance.PoseAppearance
 import uk.co.ixrerix.kyd.appearance.StretchableAppearance
 import uk.co.ixrerix.kyd.util.Vector2
 
@@ -209,6 +211,10 @@ class ActFileVersion1(val game: Game) : ActFileVersion {
                 obj.addSkippingDefault("appearance", app.path(), "")
             } else if (app is StretchableAppearance) {
                 obj.addSkippingDefault("appearance", app.resourcePath, "")
+            } else if (app is GraphicAppearance) {
+                obj.add("appearance", app.graphic.path())
+            } else if (app is PoseAppearance) {
+                obj.add("appearance", app.pose.path())
             }
             obj.addSkippingDefault("behaviour", behaviourType, "")
         } else {
@@ -334,7 +340,8 @@ class ActFileVersion1(val game: Game) : ActFileVersion {
         for (name in jProperties.names()) {
             // Keys in the file with no matching property are only reported. They are dropped, so
             // the next save will not contain them.
-            val p = properties.firstOrNull { it.beanName == name }
+            // A Vector2 property is kept under two keys, its name plus "X" and plus "Y".
+            val p = properties.firstOrNull { it.beanName == name || it is Vector2Property && name in listOf("${it.beanName}X", "${it.beanName}Y") }
             if (p == null) {
                 log.warn("Property : '$name' not found in $customisable")
             }
