@@ -62,3 +62,7 @@ class GlokTimer(val periodSeconds: Double, val repeat: Boolean, private val acti
         }
     }
 }
+
+object Platform {
+    val isWindows = System.getProperty("os.name").startsWith("Windows")
+}

@@ -16,6 +16,9 @@ interface ObservableList<out E> : List<E> {
 }
 
 interface MutableObservableList<E> : MutableList<E>, ObservableList<E> {
+
+    fun addAll(vararg elements: E) = addAll(elements.asList())
+
     /**
      * A live view that cannot change the list.
      */

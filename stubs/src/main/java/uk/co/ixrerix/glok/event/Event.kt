@@ -4,9 +4,14 @@
 package uk.co.ixrerix.glok.event
 
 enum class EventType {
-    MOUSE_PRESSED, MOUSE_RELEASED, MOUSE_CLICKED, MOUSE_DRAGGED,
-    KEY_PRESSED, KEY_RELEASED
+    MOUSE_PRESSED, MOUSE_RELEASED, MOUSE_CLICKED, MOUSE_DRAGGED, POPUP_TRIGGER,
+    KEY_PRESSED, KEY_RELEASED, KEY_TYPED
 }
+
+/**
+ * BEFORE handlers run before the node's other handlers and its own handling.
+ */
+enum class HandlerCombination { BEFORE }
 
 open class Event(val eventType: EventType) {
     var isConsumed = false
@@ -21,7 +26,8 @@ class MouseEvent(
     eventType: EventType,
     val sceneX: Float,
     val sceneY: Float,
-    val clickCount: Int = 1
+    val clickCount: Int = 1,
+    val isPrimary: Boolean = true
 ) : Event(eventType) {
 
     /**
@@ -35,8 +41,20 @@ class MouseEvent(
     }
 }
 
-class KeyEvent(eventType: EventType, val key: Key) : Event(eventType)
+class KeyEvent(eventType: EventType, val key: Key, val isControlDown: Boolean = false) : Event(eventType)
+
+/**
+ * A character typed; consuming it stops a text field inserting it.
+ */
+class KeyTypedEvent(val char: Char) : Event(EventType.KEY_TYPED)
 
 enum class Key {
-    UP, DOWN, LEFT, RIGHT, ENTER, MINUS, EQUALS, DIGIT_0
+    UP, DOWN, LEFT, RIGHT, ENTER, MINUS, EQUALS, DIGIT_0, N, O, S, W;
+
+    fun noMods() = KeyCombination(this, false)
+    fun control() = KeyCombination(this, true)
+}
+
+data class KeyCombination(val key: Key, val control: Boolean) {
+    fun matches(event: KeyEvent) = event.key == key && event.isControlDown == control
 }

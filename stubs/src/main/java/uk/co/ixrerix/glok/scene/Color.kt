@@ -16,6 +16,15 @@ data class Color(val red: Float, val green: Float, val blue: Float, val alpha: F
 
     private fun hex(f: Float) = (f.coerceIn(0f, 1f) * 255).roundToInt().toString(16).padStart(2, '0')
 
+    /**
+     * The colour with its red, green and blue multiplied by [f].
+     */
+    fun factorBrightness(f: Float) = Color((red * f).coerceIn(0f, 1f), (green * f).coerceIn(0f, 1f), (blue * f).coerceIn(0f, 1f), alpha)
+
+    fun brighter() = factorBrightness(1.4f)
+
+    fun darker() = factorBrightness(0.7f)
+
     fun toHashRGBA() = "#${hex(red)}${hex(green)}${hex(blue)}${hex(alpha)}"
 
     /**

@@ -7,10 +7,14 @@ import uk.co.ixrerix.glok.collections.ObservableList
 import uk.co.ixrerix.glok.collections.asMutableObservableList
 import uk.co.ixrerix.glok.event.Event
 import uk.co.ixrerix.glok.event.EventType
+import uk.co.ixrerix.glok.event.HandlerCombination
 import uk.co.ixrerix.glok.event.KeyEvent
+import uk.co.ixrerix.glok.event.KeyTypedEvent
 import uk.co.ixrerix.glok.event.MouseEvent
 import uk.co.ixrerix.glok.property.InvalidationListener
+import uk.co.ixrerix.glok.property.StylableProperty
 import uk.co.ixrerix.glok.property.property
+import uk.co.ixrerix.glok.property.boilerplate.booleanProperty
 import uk.co.ixrerix.glok.property.boilerplate.floatProperty
 
 open class Node {
@@ -46,6 +50,27 @@ open class Node {
     var isFocusAcceptable = false
     var isFocusTraversable = false
 
+    val visibleProperty by booleanProperty(true)
+    var visible by visibleProperty
+
+    val disabledProperty by booleanProperty(false)
+    var disabled by disabledProperty
+
+    val tooltipProperty by property<Tooltip?>(null)
+    var tooltip by tooltipProperty
+
+    var growPriority = 0f
+    var shrinkPriority = 1f
+
+    /**
+     * When set, these replace the node's own preferred, minimum and maximum sizes.
+     */
+    val overridePrefWidthProperty by property<Float?>(null)
+    var overridePrefWidth by overridePrefWidthProperty
+    var overridePrefHeight: Float? = null
+    var overrideMinWidth: Float? = null
+    var overrideMaxHeight: Float? = null
+
     /**
      * Adopts the nodes added to a children list, and lets go of those removed.
      */
@@ -59,6 +84,14 @@ open class Node {
 
     protected val requestRedrawListener = InvalidationListener { requestRedraw() }
 
+    /**
+     * Adopts the nodes now in [list], and those added to it later.
+     */
+    internal fun adoptFrom(list: uk.co.ixrerix.glok.collections.MutableObservableList<out Node>) {
+        list.forEach { it.adopt(this) }
+        list.addChangeListener(childrenListener)
+    }
+
     private fun adopt(newParent: Node?) {
         parent = newParent
         setScene(newParent?.scene)
@@ -69,11 +102,41 @@ open class Node {
         children.forEach { it.setScene(scene) }
     }
 
-    open fun nodePrefWidth() = 0f
+    /**
+     * Adopts the children of a fixed list.
+     */
+    protected fun claimChildren() {
+        children.forEach { it.adopt(this) }
+    }
 
-    open fun nodePrefHeight() = 0f
+    /**
+     * This node, or the nearest ancestor, that passes [pred].
+     */
+    fun firstToRoot(pred: (Node) -> Boolean): Node? {
+        var node: Node? = this
+        while (node != null && !pred(node)) node = node.parent
+        return node
+    }
 
-    open fun layoutChildren() {}
+    open fun nodePrefWidth(): Float = children.maxOfOrNull { it.evalPrefWidth() } ?: 0f
+
+    open fun nodePrefHeight(): Float = children.maxOfOrNull { it.evalPrefHeight() } ?: 0f
+
+    fun evalPrefWidth(): Float = overridePrefWidth ?: nodePrefWidth()
+
+    fun evalPrefHeight(): Float = overridePrefHeight ?: nodePrefHeight()
+
+    /**
+     * No real layout is done: each child is given the whole of this node's bounds.
+     */
+    open fun layoutChildren() {
+        for (child in children) setChildBounds(child, 0f, 0f, width, height)
+    }
+
+    /**
+     * No style sheets are applied, so there is nothing to list.
+     */
+    open fun listStylableProperties(list: MutableList<StylableProperty<*>>) {}
 
     /**
      * Places a child at (x, y) relative to this node, with the given size, and lays it out.
@@ -114,18 +177,40 @@ open class Node {
     // ==== Events ====
 
     private val handlers = mutableMapOf<EventType, MutableList<(Event) -> Unit>>()
+    private val beforeHandlers = mutableMapOf<EventType, MutableList<(Event) -> Unit>>()
 
     @Suppress("UNCHECKED_CAST")
-    private fun <E : Event> addHandler(type: EventType, handler: (E) -> Unit) {
-        handlers.getOrPut(type) { mutableListOf() }.add(handler as (Event) -> Unit)
+    private fun <E : Event> addHandler(type: EventType, handler: (E) -> Unit, combination: HandlerCombination? = null) {
+        val map = if (combination == HandlerCombination.BEFORE) beforeHandlers else handlers
+        map.getOrPut(type) { mutableListOf() }.add(handler as (Event) -> Unit)
     }
 
     /**
-     * Hands the event to this node's handlers of its type, in the order they were added.
+     * Hands the event to this node's handlers of its type: those added with BEFORE first, then
+     * the others, then the node's own handling; a consumed event goes no further.
      */
     fun fireEvent(event: Event) {
-        handlers[event.eventType]?.toList()?.forEach { it(event) }
+        if (disabled) return
+        for (map in listOf(beforeHandlers, handlers)) {
+            for (handler in map[event.eventType]?.toList() ?: emptyList()) {
+                if (event.isConsumed) return
+                handler(event)
+            }
+        }
+        if (!event.isConsumed) handleOwn(event)
     }
+
+    internal open fun handleOwn(event: Event) {}
+
+    fun onMouseClicked(combination: HandlerCombination, handler: (MouseEvent) -> Unit) =
+        addHandler(EventType.MOUSE_CLICKED, handler, combination)
+
+    fun onPopupTrigger(handler: (MouseEvent) -> Unit) = addHandler(EventType.POPUP_TRIGGER, handler)
+    fun onPopupTrigger(combination: HandlerCombination, handler: (MouseEvent) -> Unit) =
+        addHandler(EventType.POPUP_TRIGGER, handler, combination)
+
+    fun onKeyTyped(combination: HandlerCombination, handler: (KeyTypedEvent) -> Unit) =
+        addHandler(EventType.KEY_TYPED, handler, combination)
 
     fun onMousePressed(handler: (MouseEvent) -> Unit) = addHandler(EventType.MOUSE_PRESSED, handler)
     fun onMouseReleased(handler: (MouseEvent) -> Unit) = addHandler(EventType.MOUSE_RELEASED, handler)

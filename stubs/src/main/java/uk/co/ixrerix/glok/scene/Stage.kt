@@ -14,6 +14,8 @@ class Scene(root: Node, val width: Float, val height: Float) {
 
     var focusOwner: Node? = null
 
+    var theme: uk.co.ixrerix.glok.theme.Theme? = null
+
     internal var needsRedraw = true
 
     private var layingOut = false
@@ -65,15 +67,20 @@ class Stage {
 
     fun show() {
         isShowing = true
-        if (this !in shown) shown.add(this)
+        if (this !in showing) showing.add(this)
     }
 
     fun close() {
         isShowing = false
-        shown.remove(this)
+        showing.remove(this)
     }
 
     companion object {
-        internal val shown = mutableListOf<Stage>()
+        private val showing = mutableListOf<Stage>()
+
+        /**
+         * The stages now showing, in the order they were shown.
+         */
+        val shown: List<Stage> get() = showing
     }
 }

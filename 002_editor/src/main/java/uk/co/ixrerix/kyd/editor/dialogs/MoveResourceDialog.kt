@@ -43,26 +43,26 @@ class MoveResourceDialog(val resource: Resource) : Dialog() {
 
         content = formGrid {
 
-            +row { setAbove(label(resource.path())) }
+            +row { above = label(resource.path()) }
 
             +row("New Name") {
-                setRight(textField(newName) {
+                right = textField(newName) {
                     textProperty.bidirectionalBind(newNameProperty)
-                })
+                }
             }
 
             +row("Parent") {
-                setRight(pathField(game) {
+                right = pathField(game) {
                     pathProperty.bidirectionalBind(newParentPathProperty)
-                })
+                }
             }
 
             +rowSeparator()
 
             +row("Replace by a Link?") {
-                setRight(switch("") {
+                right = switch("") {
                     selectedProperty.bidirectionalBind(createLinkProperty)
-                })
+                }
             }
         }
 

@@ -87,7 +87,7 @@ class AttributesDock(harbour: Harbour) : Dock(ID, harbour) {
                 game?.let { game ->
                     content = createCustomPropertiesBox(
                         customisable = behaviour as Customisable,
-                        resource = (actResource ?: game) as Resource
+                        relativeToResource = (actResource ?: game) as Resource
                     )
                 }
             }
@@ -100,7 +100,7 @@ class AttributesDock(harbour: Harbour) : Dock(ID, harbour) {
                     if (appearance is TintedAppearance) {
                         +attribute("Tint", withHexText(colorButton {
                             colorProperty.bidirectionalBind(appearance.tintProperty)
-                            chooseAlpha = true
+                            isChooseAlpha = true
                         }))
                     }
 

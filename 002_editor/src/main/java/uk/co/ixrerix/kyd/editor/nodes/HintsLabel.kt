@@ -17,7 +17,7 @@ import uk.co.ixrerix.glok.util.log
  */
 class HintsLabel : Node() {
 
-    val hintsProperty: StringProperty = stringProperty("")
+    val hintsProperty: StringProperty by stringProperty("")
     var hints by hintsProperty
 
     private val box: HBox = hBox()

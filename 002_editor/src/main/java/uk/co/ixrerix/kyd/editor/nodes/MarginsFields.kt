@@ -31,7 +31,7 @@ class MarginsFields(margins: Margins) : WrappedNode<BorderPane>(BorderPane()) {
     /**
      * Holds the margins passed in until a spinner changes.
      */
-    val valueProperty: SimpleProperty<Margins> = property(margins)
+    val valueProperty: SimpleProperty<Margins> by property(margins)
     var value by valueProperty
 
     /**

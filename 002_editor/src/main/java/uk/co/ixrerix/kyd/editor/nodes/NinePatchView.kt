@@ -20,7 +20,7 @@ class NinePatchView : ImageViewWithCrosshairs {
     }
 
 
-    val marginsProperty: SimpleProperty<Margins> = property(Margins())
+    val marginsProperty: SimpleProperty<Margins> by property(Margins())
     var margins by marginsProperty
 
     override fun draw() {

@@ -11,7 +11,7 @@ import uk.co.ixrerix.glok.scene.dsl.textField
 import uk.co.ixrerix.kyd.ParentResource
 import uk.co.ixrerix.kyd.editor.nodes.pathField
 
-internal class NewPoseDialog(val parentResource : ParentResource, val onOk: (NewPoseDialog) -> Unit) : Dialog() {
+internal class NewPoseDialog(val parentResource : ParentResource, val onOk: NewPoseDialog.() -> Unit) : Dialog() {
 
     val nameProperty by stringProperty("")
     var name by nameProperty

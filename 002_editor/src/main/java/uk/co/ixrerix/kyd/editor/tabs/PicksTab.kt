@@ -73,7 +73,7 @@ class PicksTab(val game: Game) : Tab("Picks") {
                     contentDisplay = ContentDisplay.LEFT
                     // Disabled while no group is selected. The action below also checks for null
                     // in case it is triggered anyway.
-                    disabledProperty bindTo pickGroupChoice.selection.selectedItemProperty.isNull
+                    disabledProperty bindTo pickGroupChoice.selection.selectedItemProperty.isNull()
 
                     graphic = ImageView(editorIcons["add"])
                     onAction {

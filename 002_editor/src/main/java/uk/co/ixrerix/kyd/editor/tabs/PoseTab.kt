@@ -94,7 +94,7 @@ class PoseTab(val pose: Pose)
     init {
         // build() reads the fields above, so they must stay declared before this init block;
         // Kotlin initialises properties and init blocks in source order.
-        setContent(build())
+        content = build()
     }
 
 

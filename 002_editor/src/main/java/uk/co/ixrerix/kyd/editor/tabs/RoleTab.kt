@@ -59,7 +59,7 @@ class RoleTab(val role: Role) : ResourceDetailsTab(role, ResourceType.ROLE) {
      * it above them would make buildContent see them uninitialised.
      */
     init {
-        setContent(build())
+        content = build()
     }
 
     override fun buildContent(): Node {

@@ -57,8 +57,11 @@ fun stringProperty(initial: String) =
 fun optionalNodeProperty(initial: Node?) =
     PropertyDelegate<Node?, Property<Node?>>(initial) { bean, name, v -> SimpleProperty(v, bean, name) }
 
+class OptionalImageProperty(initial: Image?, bean: Any?, beanName: String?) :
+    SimpleProperty<Image?>(initial, bean, beanName), ObservableOptionalImage
+
 fun optionalImageProperty(initial: Image?) =
-    PropertyDelegate<Image?, Property<Image?>>(initial) { bean, name, v -> SimpleProperty(v, bean, name) }
+    PropertyDelegate(initial) { bean, name, v -> OptionalImageProperty(v, bean, name) }
 
 /**
  * An optional String property, which can be shown with a default in place of null.
