@@ -34,6 +34,12 @@ class EditorStartTest {
         assertEquals(listOf("Demo", "intro"), tree.root!!.let { listOf(it) + it.children }.map { it.value.name })
         val stages = view.stagesDock.find<ListView<StageDescription>>()
         assertEquals(listOf("back", "front"), stages.items.map { it.stageName })
+    }
+
+    @Test
+    fun newGame() {
+        val view = startEditor(writeGame(File(dir, "Demo")))
+        val stages = view.stagesDock.find<ListView<StageDescription>>()
 
         view.menu("File", "New Game…")
         val dialog = shown("New Game").root
