@@ -47,12 +47,12 @@ class Pick(name: String = "") {
         val resource = resource(game) ?: throw IllegalStateException("Resource '$resourcePath' not found")
         val behaviour = if (resource is Role) resource.createBehaviour() else NoBehaviour
         val actor = Actor(stage)
-        tint = tint
         actor.role = resource as? Role
         actor.behaviour = behaviour
         // Unlike plainAppearance, only an AppearanceResource supplies an appearance here; anything
         // else leaves NoAppearance.
         actor.appearance = (resource as? AppearanceResource)?.appearance() ?: NoAppearance
+        actor.appearance.tintIfAvailable = tint
         return actor
     }
 
