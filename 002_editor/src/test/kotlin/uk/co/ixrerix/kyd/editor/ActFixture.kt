@@ -1,6 +1,8 @@
 package uk.co.ixrerix.kyd.editor
 
+import uk.co.ixrerix.glok.control.Label
 import uk.co.ixrerix.glok.control.ListView
+import uk.co.ixrerix.glok.control.VBox
 import uk.co.ixrerix.glok.event.EventType
 import uk.co.ixrerix.glok.event.Key
 import uk.co.ixrerix.glok.event.KeyEvent
@@ -81,5 +83,21 @@ class ActFixture(dir: File) {
 
     fun press(x: Float, y: Float) = mouse(EventType.MOUSE_PRESSED, x, y)
 
-    fun key(key: Key, control: Boolean = false) = editor.fireEvent(KeyEvent(EventType.KEY_PRESSED, key, control))
+    /**
+     * The control beside the label [name] in the attributes dock.
+     */
+    fun attribute(name: String) =
+        view.attributesDock.find<VBox> { (it.children.firstOrNull() as? Label)?.text == name }.children[1]
+
+    /**
+     * As the toolkit does, the key goes to the focused node, then up through its ancestors.
+     */
+    fun key(key: Key, control: Boolean = false) {
+        val event = KeyEvent(EventType.KEY_PRESSED, key, control)
+        var node = view.stage.scene!!.focusOwner
+        while (node != null && !event.isConsumed) {
+            node.fireEvent(event)
+            node = node.parent
+        }
+    }
 }

@@ -136,6 +136,8 @@ class EditActView(game: Game) : ActView(game) {
     private var dragStart: Pair<Vector2, Vector2>? = null
 
     init {
+        // Focus is needed for the editor's keys to arrive at all; a press takes it.
+        isFocusAcceptable = true
         onMousePressed { press(it) }
         onMouseDragged { drag(it) }
         onMouseReleased {
@@ -158,6 +160,7 @@ class EditActView(game: Game) : ActView(game) {
     private fun press(event: MouseEvent) {
         val world = worldPoint(event)
         pointer = world
+        requestFocus()
         event.capture()
 
         cornerAt(event)?.let {
