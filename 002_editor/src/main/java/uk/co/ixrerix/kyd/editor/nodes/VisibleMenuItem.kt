@@ -20,7 +20,7 @@ class VisibleMenuItem(text: String) : MenuItemBase() {
      */
     private val toggleButton = toggleButton("") {
         style(".visible")
-        onMouseClicked { selected == ! selected; it.consume() }
+        onMouseClicked { selected = !selected; it.consume() }
     }
 
     private val hBox = hBox {
