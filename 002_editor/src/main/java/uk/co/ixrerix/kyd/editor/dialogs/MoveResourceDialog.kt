@@ -12,6 +12,7 @@ import uk.co.ixrerix.glok.scene.dsl.row
 import uk.co.ixrerix.glok.scene.dsl.rowSeparator
 import uk.co.ixrerix.glok.scene.dsl.switch
 import uk.co.ixrerix.glok.scene.dsl.textField
+import uk.co.ixrerix.kyd.AbstractParentResource
 import uk.co.ixrerix.kyd.FileResource
 import uk.co.ixrerix.kyd.Link
 import uk.co.ixrerix.kyd.ParentResource
@@ -98,8 +99,10 @@ class MoveResourceDialog(val resource: Resource) : Dialog() {
 
         // Move it...
         oldParent.remove(resource)
-        // Renamed only while detached, between leaving the old parent and joining the new one.
+        // Renamed and re-parented only while detached, between leaving the old parent and joining
+        // the new one.
         resource.dangerousRename(newName)
+        (resource as? AbstractParentResource)?.parent = newParent
         newParent.add(resource)
 
         // Move the file
@@ -117,10 +120,11 @@ class MoveResourceDialog(val resource: Resource) : Dialog() {
         // otherwise the move is recorded instead.
         if (createLink) {
             val link = Link(oldParent, oldName)
+            link.linkToPath = resource.path()
             oldParent.add(link)
         } else {
-            // Record the rename, keyed by the old path.
-            game.renamedPaths[oldPath] = newParentPath
+            // Record the rename: the old path gives the resource's new path.
+            game.renamedPaths[oldPath] = resource.path()
         }
 
         stage.close()
