@@ -110,6 +110,21 @@ class NewResourceTest {
     }
 
     @Test
+    fun newActInANewFolderJoinsThatFolder() {
+        dialog(ResourceType.FOLDER, "levels").ok.fire()
+        val levels = game.findChild("levels") as Folder
+
+        view.popup(levels, "Add…")
+        shown("New Resource").root.apply {
+            field<ChoiceBox<ResourceType?>>("Type").value = ResourceType.ACT
+            field<TextField>("Name").text = "one"
+        }.ok.fire()
+
+        assertIs<ActResource>(levels.findChild("one"))
+        assertTrue(File(dir, "levels/one.act").isFile)
+    }
+
+    @Test
     fun newGraphicFromAnExistingImageWithAndWithoutAGridAtlas() {
         writePng(File(dir, "ship.png"))
         writePng(File(dir, "sheet.png"))

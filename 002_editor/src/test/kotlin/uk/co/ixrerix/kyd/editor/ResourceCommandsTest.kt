@@ -12,7 +12,9 @@ import uk.co.ixrerix.kyd.Link
 import uk.co.ixrerix.kyd.PickGroup
 import uk.co.ixrerix.kyd.Resource
 import uk.co.ixrerix.kyd.Role
+import uk.co.ixrerix.kyd.appearance.AtlasGrid
 import uk.co.ixrerix.kyd.appearance.Graphic
+import uk.co.ixrerix.kyd.appearance.Pose
 import uk.co.ixrerix.kyd.editor.EditorCommands.RESOURCE_BROWSE
 import uk.co.ixrerix.kyd.editor.EditorCommands.RESOURCE_OPEN
 import uk.co.ixrerix.kyd.editor.EditorCommands.RESOURCE_OPEN_SVG
@@ -30,6 +32,7 @@ import uk.co.ixrerix.kyd.editor.WindowKit.field
 import uk.co.ixrerix.kyd.editor.WindowKit.popup
 import uk.co.ixrerix.kyd.editor.tabs.ActTab
 import uk.co.ixrerix.kyd.editor.tabs.LinkTab
+import uk.co.ixrerix.kyd.util.Vector2
 import java.io.File
 import kotlin.io.path.createTempDirectory
 import kotlin.test.Test
@@ -98,6 +101,23 @@ class ResourceCommandsTest {
         assertTrue(levels.findChild("two") is ActResource)
         assertEquals(listOf("one", "two"), names(levels))
         assertEquals(File(dir, "levels/one.act").readText(), File(dir, "levels/two.act").readText())
+    }
+
+    @Test
+    fun copyResourceCopiesEachTypesSettings() {
+        val ship = ship().apply { pin = Vector2(1f, 2f); atlasGrid = AtlasGrid().apply { poseWidth = 3 } }
+        val role = Role(game, "hero").apply { defaultAppearancePath = "/art/ship"; behaviourType = "demo.Spin" }
+        val pose = Pose(ship.parent, "wing", "/art/ship").apply { graphicLeft = 1; graphicWidth = 2; pin = Vector2(3f, 4f) }
+        pose.resolveReferences()
+
+        val graphic = copyResource(ship, "ship2") as Graphic
+        assertEquals(listOf("ship.png", Vector2(1f, 2f), 3), listOf(graphic.filename, graphic.pin, graphic.atlasGrid!!.poseWidth))
+        val copy = copyResource(role, "villain") as Role
+        assertEquals("/art/ship" to "demo.Spin", copy.defaultAppearancePath to copy.behaviourType)
+        val wing = copyResource(pose, "wing2") as Pose
+        assertSame(ship, wing.graphic)
+        assertEquals(listOf(1, 2, Vector2(3f, 4f)), listOf(wing.graphicLeft, wing.graphicWidth, wing.pin))
+        assertNull(copyResource(game, "game2"))
     }
 
     @Test

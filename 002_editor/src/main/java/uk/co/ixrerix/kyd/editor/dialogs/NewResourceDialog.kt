@@ -378,7 +378,8 @@ class NewResourceDialog(private val parentResource: ParentResource) : Dialog() {
             ResourceType.ACT -> {
                 val resource = ActResource(parentResource, nameField.text)
                 // The empty Act is saved to its file before the resource is added and opened, so
-                // the file already exists when it is opened.
+                // the file already exists when it is opened. A new Folder has no folder on disk yet.
+                folder(parentResource).mkdirs()
                 Editor.saveAct(Act(), resource.resourceFile())
                 resource
             }
