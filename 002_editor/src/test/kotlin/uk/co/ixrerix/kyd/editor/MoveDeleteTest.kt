@@ -45,7 +45,6 @@ class MoveDeleteTest {
     @Test
     fun moveLeavesALinkToTheMovedResource() {
         game.add(Folder(game, "levels"))
-        File(dir, "levels").mkdir()
 
         move(intro, "first", "/levels", link = true)
 
@@ -60,19 +59,20 @@ class MoveDeleteTest {
     @Test
     fun renameIsRecordedWithTheNewPathAndSaved() {
         val art = Folder(game, "art").also { game.add(it) }
+        game.add(Folder(game, "gfx"))
         File(dir, "art/ship.png").apply { parentFile.mkdirs() }.writeText("")
 
         move(art, "sprites", "/nowhere")
         assertTrue(shown("Move / Rename Resource").isShowing, "no such parent")
         shown("Move / Rename Resource").close()
-        move(art, "sprites", "/")
+        move(art, "sprites", "/gfx")
 
-        assertSame(art, game.findUnresolved("/sprites"))
-        assertTrue(File(dir, "sprites/ship.png").exists())
+        assertSame(art, game.findUnresolved("/gfx/sprites"))
+        assertTrue(File(dir, "gfx/sprites/ship.png").exists())
         view.menu("File", "Save")
         val saved = Editor.loadGame(file)!!
-        assertEquals(mapOf("/art" to "/sprites"), saved.renamedPaths)
-        assertEquals("/sprites/ship.png", saved.resolvePath("/art/ship.png"))
+        assertEquals(mapOf("/art" to "/gfx/sprites"), saved.renamedPaths)
+        assertEquals("/gfx/sprites/ship.png", saved.resolvePath("/art/ship.png"))
     }
 
     @Test

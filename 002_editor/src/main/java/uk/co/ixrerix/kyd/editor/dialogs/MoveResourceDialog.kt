@@ -108,11 +108,14 @@ class MoveResourceDialog(val resource: Resource) : Dialog() {
         // Move the file
         val newFolder = (resource as? ParentResource)?.let { folder(it) }
         val newFile = (resource as? FileResource)?.let { resourceFile(it) }
-        // Files are only moved when they already exist on disk.
+        // Files are only moved when they already exist on disk. The new parent may have no
+        // folder on disk yet (a new Folder has none), and renameTo doesn't make one.
         if (oldFolder != null && newFolder != null && oldFolder.exists()) {
+            newFolder.parentFile.mkdirs()
             oldFolder.renameTo(newFolder)
         }
         if (oldFile != null && newFile != null && oldFile.exists()) {
+            newFile.parentFile.mkdirs()
             oldFile.renameTo(newFile)
         }
 
