@@ -1,6 +1,7 @@
 package uk.co.ixrerix.kyd.json
 
 import uk.co.ixrerix.glok.backend.Resources
+import uk.co.ixrerix.glok.scene.Color
 import uk.co.ixrerix.glok.text.BitmapFont
 import uk.co.ixrerix.glok.text.BitmapGlyphData
 import uk.co.ixrerix.glok.text.FontIdentifier
@@ -725,6 +726,7 @@ class GameFileVersion1 : GameFileVersion {
         pick.name = getString("name", "?")
         pick.resourcePath = getString("resource", "")
         pick.showLabel = getBoolean("showLabel", false)
+        pick.tint = getColor("tint", Color.WHITE)
         return pick
     }
 
@@ -733,6 +735,7 @@ class GameFileVersion1 : GameFileVersion {
         json.add("name", name)
         json.addSkippingDefault("resource", resourcePath, "")
         json.addSkippingDefault("showLabel", showLabel, false)
+        json.addSkippingDefault("tint", tint, Color.WHITE)
         return json
     }
 
