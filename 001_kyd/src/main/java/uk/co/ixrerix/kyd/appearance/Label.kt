@@ -48,12 +48,13 @@ class Label(val font: Font, text: String) : TintedAppearance {
             val baseline = max.y - font.ascent - row * lineSpacing()
             for (c in line) {
                 val glyph = font.glyphDataMap[c] ?: continue
-                val w = glyph.boundsRight - glyph.boundsLeft
-                val h = glyph.boundsBottom - glyph.boundsTop
+                // The bounds are distances out from the glyph's origin on the baseline.
+                val w = glyph.boundsLeft + glyph.boundsRight
+                val h = glyph.boundsTop + glyph.boundsBottom
                 backend.drawTintedTexture(
                     texture, tint,
-                    glyph.x + glyph.boundsLeft, glyph.y + glyph.boundsTop, w, h,
-                    x + glyph.boundsLeft, baseline - glyph.boundsTop, w, -h,
+                    glyph.x - glyph.boundsLeft, glyph.y - glyph.boundsTop, w, h,
+                    x - glyph.boundsLeft, baseline + glyph.boundsTop, w, -h,
                     modelMatrix
                 )
                 x += glyph.advance

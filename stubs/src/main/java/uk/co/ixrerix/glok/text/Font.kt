@@ -51,8 +51,8 @@ class BitmapFontBuilder internal constructor() {
 
 /**
  * Draws each glyph of the font in a grid of equal cells, [BitmapFontBuilder.padding] apart, on a
- * transparent texture. A glyph's (x, y) is its baseline origin in the texture; its bounds are
- * relative to that point, with y down (boundsTop is negative).
+ * transparent texture. A glyph's (x, y) is its origin on the baseline in the texture; its bounds
+ * are the distances from that point out to the glyph's edges (top above, bottom below, left, right).
  */
 fun createBitmapFont(id: FontIdentifier, block: BitmapFontBuilder.() -> Unit): BitmapFont {
     val builder = BitmapFontBuilder().apply(block)
@@ -79,7 +79,7 @@ fun createBitmapFont(id: FontIdentifier, block: BitmapFontBuilder.() -> Unit): B
             val advance = metrics.charWidth(c).toFloat()
             glyphData[c] = BitmapGlyphData(
                 x.toFloat(), y.toFloat(),
-                -metrics.ascent.toFloat(), advance, metrics.descent.toFloat(), 0f, advance
+                metrics.ascent.toFloat(), advance, metrics.descent.toFloat(), 0f, advance
             )
         }
         dispose()
@@ -91,6 +91,6 @@ fun createBitmapFont(id: FontIdentifier, block: BitmapFontBuilder.() -> Unit): B
     return BitmapFont(
         id, texture, glyphData, metrics.height.toFloat(),
         metrics.ascent.toFloat(), metrics.descent.toFloat(),
-        -metrics.ascent.toFloat(), metrics.descent.toFloat(), italicSlope
+        metrics.ascent.toFloat(), metrics.descent.toFloat(), italicSlope
     )
 }

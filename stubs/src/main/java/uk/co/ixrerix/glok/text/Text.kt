@@ -9,8 +9,8 @@ enum class FontStyle { PLAIN, BOLD, ITALIC, BOLD_ITALIC }
 data class FontIdentifier(val family: String, val size: Float, val style: FontStyle)
 
 /**
- * Where one glyph lies in a bitmap font's texture (x, y), its bounds relative to that point, and
- * how far the pen moves after it.
+ * Where one glyph's origin lies in a bitmap font's texture (x, y), the distances from there out to
+ * its edges, and how far the pen moves after it.
  */
 data class BitmapGlyphData(
     val x: Float, val y: Float,
