@@ -14,9 +14,7 @@ import uk.co.ixrerix.glok.scene.Node
 /**
  * [name] also names the command's icon.
  */
-class Command(val name: String, val text: String, val keys: KeyCombination?, val icons: NamedImages?) {
-    override fun toString() = text
-}
+class Command(val name: String, val text: String, val keys: KeyCombination?, val icons: NamedImages?)
 
 open class Commands(val icons: NamedImages?) {
     fun define(name: String, text: String, keys: KeyCombination? = null) = Command(name, text, keys, icons)

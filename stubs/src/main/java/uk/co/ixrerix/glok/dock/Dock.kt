@@ -17,14 +17,12 @@ open class Dock(val id: String, harbour: Harbour) : SingleContainer() {
     }
 }
 
-interface DockFactory {
-    fun createDock(id: String): Dock?
-}
+/**
+ * Gives the harbour its docks by id; nothing is laid out, so it is only kept.
+ */
+interface DockFactory
 
-class MapDockFactory(vararg docks: Dock) : DockFactory {
-    private val byId = docks.associateBy { it.id }
-    override fun createDock(id: String) = byId[id]
-}
+class MapDockFactory(vararg val docks: Dock) : DockFactory
 
 /**
  * Holds the main content and the docks around it.

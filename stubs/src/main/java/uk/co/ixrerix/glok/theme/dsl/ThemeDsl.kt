@@ -8,9 +8,12 @@ import uk.co.ixrerix.glok.scene.NamedImages
 import uk.co.ixrerix.glok.text.Font
 import uk.co.ixrerix.glok.theme.Theme
 
-class Selector(val selectors: List<String>)
+/**
+ * Either of two selectors; like every rule, it keeps nothing.
+ */
+class Selector
 
-infix fun String.or(other: String) = Selector(listOf(this, other))
+infix fun String.or(other: String) = Selector()
 
 class Scope {
     operator fun String.invoke(block: Scope.() -> Unit) = Scope().block()
