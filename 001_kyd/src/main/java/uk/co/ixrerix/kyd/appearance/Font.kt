@@ -19,7 +19,7 @@ class Font(
     /**
      * The file name always comes from the resource name, e.g. "title" gives "title.png".
      */
-    override val filename = "$name.png"
+    override val filename get() = "$name.png"
 
     var family = ""
 

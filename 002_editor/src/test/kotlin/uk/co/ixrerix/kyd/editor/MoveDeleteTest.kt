@@ -6,6 +6,7 @@ import uk.co.ixrerix.glok.control.TextField
 import uk.co.ixrerix.kyd.Folder
 import uk.co.ixrerix.kyd.Link
 import uk.co.ixrerix.kyd.Resource
+import uk.co.ixrerix.kyd.appearance.Font
 import uk.co.ixrerix.kyd.editor.EditorTestKit.button
 import uk.co.ixrerix.kyd.editor.EditorTestKit.find
 import uk.co.ixrerix.kyd.editor.EditorTestKit.menu
@@ -73,6 +74,11 @@ class MoveDeleteTest {
         val saved = Editor.loadGame(file)!!
         assertEquals(mapOf("/art" to "/gfx/sprites"), saved.renamedPaths)
         assertEquals("/gfx/sprites/ship.png", saved.resolvePath("/art/ship.png"))
+
+        val sign = Font(game, "sign").also { game.add(it) }
+        File(dir, "sign.png").writeText("")
+        move(sign, "notice", "/")
+        assertTrue(File(dir, "notice.png").exists(), "a font's PNG follows its name")
     }
 
     @Test
