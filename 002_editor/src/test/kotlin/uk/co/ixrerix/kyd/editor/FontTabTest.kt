@@ -70,6 +70,14 @@ class FontTabTest {
             assertEquals(listOf("SansSerif", FontStyle.BOLD), listOf(family, style))
             assertEquals(font.glyphDataMap, glyphDataMap)
         }
+
+        // Reopened, the tab starts from the font; built with no characters, it has the default ones.
+        val reopened = FontTab(font)
+        assertEquals(listOf(1, 2, 3, 4), reopened.row("Padding around glyphs").all<IntSpinner>().map { it.value })
+        assertEquals(font.glyphDataMap.keys, reopened.find<TextArea>().text.toSet())
+        reopened.find<TextArea>().text = ""
+        reopened.button("Build").fire()
+        assertTrue(font.glyphDataMap.keys.containsAll(listOf(' ', 'é', '€')))
     }
 
     @Test

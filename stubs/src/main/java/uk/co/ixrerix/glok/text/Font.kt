@@ -50,6 +50,13 @@ class BitmapFontBuilder internal constructor() {
 }
 
 /**
+ * The glyphs of a font built with none included: codes 32 to 255 (which hold most extra symbols
+ * too), the currency symbols of U+20A0..U+20CF, and '…'.
+ */
+private val DEFAULT_GLYPHS = (' '..'\u00ff') +
+    ('\u20a0'..'\u20cf').filter { Character.getType(it) == Character.CURRENCY_SYMBOL.toInt() } + '…'
+
+/**
  * Draws each glyph of the font in a grid of equal cells, [BitmapFontBuilder.padding] apart, on a
  * transparent texture. A glyph's (x, y) is its origin on the baseline in the texture; its bounds
  * are the distances from that point out to the glyph's edges (top above, bottom below, left, right).
@@ -59,7 +66,7 @@ fun createBitmapFont(id: FontIdentifier, block: BitmapFontBuilder.() -> Unit): B
     val awtFont = Font.create(id.size, id.style, id.family).awtFont
     val scratch = BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics()
     val metrics = scratch.getFontMetrics(awtFont)
-    val chars = builder.glyphs.filter { awtFont.canDisplay(it) && !it.isISOControl() }
+    val chars = builder.glyphs.ifEmpty { DEFAULT_GLYPHS }.filter { awtFont.canDisplay(it) && !it.isISOControl() }
 
     val cellWidth = (chars.maxOfOrNull { metrics.charWidth(it) } ?: 1).coerceAtLeast(1) + builder.paddingX
     val cellHeight = metrics.height.coerceAtLeast(1) + builder.paddingY

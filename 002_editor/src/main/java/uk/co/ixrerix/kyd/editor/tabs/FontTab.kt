@@ -52,33 +52,33 @@ class FontTab(val font: Font) : ResourceDetailsTab(font, ResourceType.FONT) {
         value = font.style
     }
 
-    private val spacingXSpinner = intSpinner(2) {
+    private val spacingXSpinner = intSpinner(font.spacingX) {
         this.editor.prefColumnCount = 5
         // Spacing is kept at least 1 pixel so that adjacent glyph cells never touch.
         this.min = 1
     }
 
-    private val spacingYSpinner = intSpinner(2) {
+    private val spacingYSpinner = intSpinner(font.spacingY) {
         this.editor.prefColumnCount = 5
         this.min = 1
     }
 
-    private val paddingTopSpinner = intSpinner(0) {
+    private val paddingTopSpinner = intSpinner(font.paddingTop) {
         this.editor.prefColumnCount = 5
         this.min = 0
     }
 
-    private val paddingRightSpinner = intSpinner(0) {
+    private val paddingRightSpinner = intSpinner(font.paddingRight) {
         this.editor.prefColumnCount = 5
         this.min = 0
     }
 
-    private val paddingBottomSpinner = intSpinner(0) {
+    private val paddingBottomSpinner = intSpinner(font.paddingBottom) {
         this.editor.prefColumnCount = 5
         this.min = 0
     }
 
-    private val paddingLeftSpinner = intSpinner(0) {
+    private val paddingLeftSpinner = intSpinner(font.paddingLeft) {
         this.editor.prefColumnCount = 5
         this.min = 0
     }
@@ -86,15 +86,15 @@ class FontTab(val font: Font) : ResourceDetailsTab(font, ResourceType.FONT) {
     /**
      * No minimum is set, so the advance can also be reduced with a negative value.
      */
-    private val extraAdvanceSpinner = intSpinner(0) {
+    private val extraAdvanceSpinner = intSpinner(font.extraAdvance) {
         this.editor.prefColumnCount = 5
     }
 
-    private val extraHeightSpinner = intSpinner(0) {
+    private val extraHeightSpinner = intSpinner(font.extraHeight) {
         this.editor.prefColumnCount = 5
     }
 
-    private val charactersField = textArea("") {
+    private val charactersField = textArea(font.glyphDataMap.keys.joinToString("")) {
         grow()
         prefRowCount = 3
     }
