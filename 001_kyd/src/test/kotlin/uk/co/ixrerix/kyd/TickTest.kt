@@ -61,21 +61,29 @@ class TickTest {
     @Test
     fun `a ping-pong flip book turns its pages by elapsed seconds and finishes`() {
         val started = mutableListOf<String>()
+        val ended = mutableListOf<String>()
+        var lastProgress = 0f
         var finished = 0
         val actor = Actor(Stage())
         val animation: FlipBookAnimation = flipBookAnimation(actor) { book ->
             book.pingPong = true
             book.repetitions = 1
             book.onFinished { finished++ }
-            for (name in listOf("A", "B", "C")) book.page(NoAppearance, 1f) { onPageStarted { started += name } }
+            for ((name, seconds) in listOf("A" to 1f, "B" to 2f, "C" to 1f)) book.page(NoAppearance, seconds) {
+                onPageStarted { started += name }
+                onPageFinished { ended += name }
+                progress { _, p -> lastProgress = p }
+            }
         }
         animation.tick(actor, 0.5f)
         assertEquals(listOf("A"), started)
         animation.tick(actor, 1f)
         assertEquals(listOf("A", "B"), started)
-        assertEquals(0.5f, animation.nextPageInSeconds)
-        animation.tick(actor, 2f)
+        assertEquals(1.5f, animation.nextPageInSeconds)
+        assertEquals(0.25f, lastProgress)
+        animation.tick(actor, 3f)
         assertEquals(listOf("A", "B", "C", "B"), started)
+        assertEquals(listOf("A", "B", "C"), ended)
         assertEquals(0, finished)
         animation.tick(actor, 1f)
         animation.tick(actor, 5f)

@@ -94,7 +94,7 @@ class FlipBookAnimation(flipBook: FlipBook) : Appearance, Ticks {
 
     override fun tick(actor: Actor, seconds: Float) {
         // When built without an actor, the first page is started on the first tick.
-        val nowPage = currentPage ?: ( start(actor) ?: return )
+        var nowPage = currentPage ?: ( start(actor) ?: return )
 
         var secondsToApply = seconds
 
@@ -125,6 +125,7 @@ class FlipBookAnimation(flipBook: FlipBook) : Appearance, Ticks {
             pages[index].let { page ->
                 startPage(page, actor)
                 nextPageInSeconds = page.seconds
+                nowPage = page
             }
         }
 
