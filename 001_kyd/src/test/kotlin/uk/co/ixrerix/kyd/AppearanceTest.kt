@@ -1,6 +1,7 @@
 package uk.co.ixrerix.kyd
 
 import org.junit.jupiter.api.io.TempDir
+import org.lwjgl.opengl.GL11
 import uk.co.ixrerix.glok.backend.backend
 import uk.co.ixrerix.glok.scene.Color
 import uk.co.ixrerix.glok.text.BitmapGlyphData
@@ -70,6 +71,8 @@ class AppearanceTest {
         actor.appearance = nine
         actor.appearance.tintIfAvailable = Color.get("#ff0000")
         (game.find("/dot") as Graphic).repeating = true
+        (game.find("/dot") as Graphic).run { appearance(); texture.bind() } // As an .act gives it: the texture repeats.
+        assertEquals(GL11.GL_REPEAT, GL11.glGetTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S))
         val repeating = assertIs<RepeatingGraphic>((game.find("/dot") as Graphic).appearanceForActor(actor))
         repeating.moveCorner(3, v(-4, -6))
         assertEquals(v(-4, 3) to v(5, -6), repeating.localBounds())

@@ -56,7 +56,7 @@ class Graphic(
     }
 
     /**
-     * Unlike appearanceForActor, this neither sets the texture to repeat nor copies a tint.
+     * Unlike appearanceForActor, this copies no tint.
      */
     override fun appearance(): Appearance =
         if (repeating) RepeatingGraphic(this) else GraphicAppearance(this)

@@ -12,6 +12,11 @@ import uk.co.ixrerix.kyd.vector2Property
  */
 class RepeatingGraphic(val graphic: Graphic) : StretchableAppearance, TintedAppearance {
 
+    init {
+        // Like Graphic.appearanceForActor, this changes the one texture held by the Graphic.
+        graphic.texture.setRepeating(true, true)
+    }
+
     override val tintProperty by colorProperty(Color.WHITE)
     override var tint by tintProperty
 
