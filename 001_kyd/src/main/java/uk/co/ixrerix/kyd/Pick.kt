@@ -49,9 +49,10 @@ class Pick(name: String = "") {
         val actor = Actor(stage)
         actor.role = resource as? Role
         actor.behaviour = behaviour
-        // Unlike plainAppearance, only an AppearanceResource supplies an appearance here; anything
-        // else leaves NoAppearance.
-        actor.appearance = (resource as? AppearanceResource)?.appearance() ?: NoAppearance
+        // A Role supplies its default appearance, resolved relative to the role as the act loader
+        // does; an AppearanceResource supplies its own. Anything else leaves NoAppearance.
+        val appearanceResource = if (resource is Role) game.find(game.resolvePath(resource.defaultAppearancePath, resource)) else resource
+        actor.appearance = (appearanceResource as? AppearanceResource)?.appearance() ?: NoAppearance
         actor.appearance.tintIfAvailable = tint
         return actor
     }
@@ -59,5 +60,6 @@ class Pick(name: String = "") {
     fun copy(): Pick = Pick(name).apply {
         resourcePath = this@Pick.resourcePath
         tint = this@Pick.tint
+        showLabel = this@Pick.showLabel
     }
 }

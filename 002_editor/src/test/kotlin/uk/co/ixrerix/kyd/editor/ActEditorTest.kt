@@ -5,6 +5,7 @@ import uk.co.ixrerix.glok.control.Text
 import uk.co.ixrerix.glok.event.EventType
 import uk.co.ixrerix.glok.event.Key
 import uk.co.ixrerix.glok.scene.Color
+import uk.co.ixrerix.kyd.Role
 import uk.co.ixrerix.kyd.appearance.GraphicAppearance
 import uk.co.ixrerix.kyd.appearance.RepeatingGraphic
 import uk.co.ixrerix.kyd.editor.EditorTestKit.button
@@ -42,6 +43,11 @@ class ActEditorTest {
         assertEquals(Color(1f, 0f, 0f), actor.appearance.tintIfAvailable)
         assertSame(actor, selected)
         assertSame(actor, act.view.attributesDock.actor)
+
+        (act.game.find("/hero") as Role).defaultAppearancePath = "../box"
+        act.choosePick("hero")
+        act.press(200f, 50f)
+        assertSame(act.game.find("/box"), (selected.appearance as GraphicAppearance).graphic, "a role's default appearance")
     }
 
     @Test

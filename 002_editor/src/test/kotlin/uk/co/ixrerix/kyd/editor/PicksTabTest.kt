@@ -22,7 +22,6 @@ import uk.co.ixrerix.kyd.editor.tabs.PicksTab
 import kotlin.io.path.createTempDirectory
 import kotlin.test.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertFalse
 import kotlin.test.assertSame
 import kotlin.test.assertTrue
 
@@ -80,7 +79,7 @@ class PicksTabTest {
         val copy = rocks.picks[0]
         assertEquals(listOf(copy, oak), rocks.picks)
         assertEquals(listOf("Oak", "/poses/walk", oak.tint), listOf(copy.name, copy.resourcePath, copy.tint))
-        assertFalse(copy.showLabel)
+        assertTrue(copy.showLabel)
         groupChoice.value = rocks
         tab.find<SingleNodeListCell<Pick>> { it.item === oak }.children[0].mouse(EventType.POPUP_TRIGGER)
         assertTrue(popup().find<SubMenu> { it.textProperty.value == "Move To" }.item("Rocks").disabled)
