@@ -32,12 +32,19 @@ class MouseTest {
         fire(EventType.MOUSE_DRAGGED, 21, 11) // No longer captured.
         fire(EventType.MOUSE_CLICKED, 20, 11) // Outside t, opaque in b.
         fire(EventType.MOUSE_CLICKED, 24, 11) // Within t's bounds, but on a transparent pixel.
+        PlayFixture.actor("f").position = Vector2(20f, 10f) // On the front stage, over b.
+        fire(EventType.MOUSE_PRESSED, 20, 10)
+        fire(EventType.MOUSE_RELEASED, 20, 10)
+        fire(EventType.MOUSE_CLICKED, 20, 10)
         assertEquals(
             listOf(
                 "press t (21.0, 11.0) (-1.0, 1.0)",
                 "drag t (40.0, 40.0) (18.0, 30.0)",
                 "release t (41.0, 40.0) (19.0, 30.0)",
-                "click b (20.0, 11.0) (0.0, 1.0)"
+                "click b (20.0, 11.0) (0.0, 1.0)",
+                "press f (20.0, 10.0) (0.0, 0.0)",
+                "release f (20.0, 10.0) (0.0, 0.0)",
+                "click f (20.0, 10.0) (0.0, 0.0)"
             ),
             Rec.log
         )

@@ -54,7 +54,8 @@ open class PlayActView(game: Game) : ActView(game) {
     fun isKeyDown(key: Key) = keyDownSet.contains(key)
 
     private fun mousePressed(event: MouseEvent) {
-        for (child in children) {
+        // The last stage view is at the top, so it is tried first.
+        for (child in children.asReversed()) {
             if (child is PlayStageView) {
                 // Stops at the first stage view that handles the press, so only one stage can
                 // capture the mouse.
@@ -73,7 +74,8 @@ open class PlayActView(game: Game) : ActView(game) {
     }
 
     private fun mouseClicked(event: MouseEvent) {
-        for (child in children) {
+        // The last stage view is at the top, so it is tried first.
+        for (child in children.asReversed()) {
             if (child is PlayStageView) {
                 if (child.mouseClicked(event)) break
             }
