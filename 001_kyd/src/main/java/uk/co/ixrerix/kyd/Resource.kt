@@ -42,36 +42,6 @@ interface Resource {
 }
 
 /**
- * A resource kept in a file of its own, in its parent's folder.
- */
-interface FileResource : Resource {
-    val filename: String
-    override val parent: ParentResource
-}
-
-/**
- * A resource that refers to others by path, which must be resolved once the whole game is loaded.
- */
-interface ResolvableResource {
-    /**
-     * Returns an error message, or null on success.
-     */
-    fun resolveReferences(): String?
-}
-
-enum class ResourceType(val label: String, val isFileResource: Boolean) {
-    GAME("Game", false),
-    FOLDER("Folder", false),
-    ROLE("Role", false),
-    GRAPHIC("Graphic", true),
-    POSE("Pose", false),
-    NINE_PATCH("Nine Patch", false),
-    FONT("Font", false),
-    ACT("Act", false),
-    LINK("Link", false)
-}
-
-/**
  * The text after the last '.' of the last path segment, or "" if there is none.
  */
 fun String.pathExtension(): String = substringAfterLast('/').substringAfterLast('.', "")

@@ -20,8 +20,3 @@ class NinePatch(parent: ParentResource, name: String, graphicPath: String) :
         tint = actor.appearance.tintIfAvailable
     }
 }
-
-/**
- * The widths of a nine patch's edges, in pixels.
- */
-data class Margins(val top: Float = 0f, val right: Float = 0f, val bottom: Float = 0f, val left: Float = 0f)

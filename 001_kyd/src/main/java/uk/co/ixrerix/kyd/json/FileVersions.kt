@@ -10,18 +10,6 @@ import uk.co.ixrerix.kyd.ParentResource
 import uk.co.ixrerix.kyd.ResolvableResource
 import uk.co.ixrerix.kyd.Resource
 
-interface ActFileVersion {
-    val version: String
-    fun actFromJson(jAct: JsonObject): Act
-    fun Act.toJson(): JsonObject
-}
-
-interface GameFileVersion {
-    val version: String
-    fun gameFromJson(jGame: JsonObject, filePath: String, resources: Resources, editor: Boolean): Game
-    fun Game.toJson(): JsonObject
-}
-
 /**
  * Reads an act with the reader of its "version".
  */

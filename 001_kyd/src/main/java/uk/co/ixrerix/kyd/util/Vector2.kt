@@ -20,10 +20,3 @@ data class Vector2(val x: Float, val y: Float) {
         val ONE = Vector2(1f, 1f)
     }
 }
-
-/**
- * Marks a property of a behaviour or director that the editor shows and act files keep. [about]
- * becomes its tooltip; [isAct] makes a String property an act path.
- */
-@Target(AnnotationTarget.PROPERTY)
-annotation class Custom(val about: String = "", val isAct: Boolean = false)
