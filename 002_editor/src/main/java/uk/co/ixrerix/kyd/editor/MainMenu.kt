@@ -21,21 +21,13 @@ import uk.co.ixrerix.kyd.editor.EditorCommands.FILE_OPEN
 import uk.co.ixrerix.kyd.editor.EditorCommands.FILE_RELOAD
 import uk.co.ixrerix.kyd.editor.EditorCommands.FILE_SAVE
 import uk.co.ixrerix.kyd.editor.EditorCommands.RESOURCE_ADD
-import uk.co.ixrerix.kyd.editor.EditorCommands.RESOURCE_ADD_TO_PICK_GROUP
-import uk.co.ixrerix.kyd.editor.EditorCommands.RESOURCE_BROWSE
-import uk.co.ixrerix.kyd.editor.EditorCommands.RESOURCE_DELETE
 import uk.co.ixrerix.kyd.editor.EditorCommands.RESOURCE_DETAILS
-import uk.co.ixrerix.kyd.editor.EditorCommands.RESOURCE_DUPLICATE
-import uk.co.ixrerix.kyd.editor.EditorCommands.RESOURCE_LINK_DETAILS
 import uk.co.ixrerix.kyd.editor.EditorCommands.RESOURCE_OPEN
-import uk.co.ixrerix.kyd.editor.EditorCommands.RESOURCE_OPEN_SVG
-import uk.co.ixrerix.kyd.editor.EditorCommands.RESOURCE_RENAME
-import uk.co.ixrerix.kyd.editor.EditorCommands.RESOURCE_TERMINAL
 import uk.co.ixrerix.kyd.editor.EditorCommands.TAB_CLOSE
 
 /**
- * The menu bar: File, Edit, Resource and Docks menus of the commands bound in [actions]. It is
- * shown while EditorSettings.showMenuBar is set.
+ * The menu bar: File, Edit and Docks menus of the commands bound in [actions]. It is shown while
+ * EditorSettings.showMenuBar is set.
  */
 fun mainMenu(actions: Actions): Node = hBox {
     style("menu_bar")
@@ -46,11 +38,6 @@ fun mainMenu(actions: Actions): Node = hBox {
         }
         +menu("File", FILE_NEW, FILE_OPEN, FILE_SAVE, FILE_RELOAD, FILE_GENERATE_BOILERPLATE, TAB_CLOSE)
         +menu("Edit", EDIT_PREFERENCES, EDIT_PICKS)
-        +menu(
-            "Resource", RESOURCE_DETAILS, RESOURCE_LINK_DETAILS, RESOURCE_ADD, RESOURCE_DUPLICATE,
-            RESOURCE_ADD_TO_PICK_GROUP, RESOURCE_RENAME, RESOURCE_OPEN, RESOURCE_OPEN_SVG, RESOURCE_BROWSE,
-            RESOURCE_TERMINAL, RESOURCE_DELETE
-        )
         +menu("Docks", DOCK_RESOURCES, DOCK_ATTRIBUTES, DOCK_PICKER, DOCK_STAGES, DOCK_INSPECTOR)
     }
 }
