@@ -31,14 +31,10 @@ class MouseEvent(
 ) : Event(eventType) {
 
     /**
-     * Set by [capture]: the later drag and release events go to the node that captured the press.
+     * The stand-in routes no events, so a capture changes nothing: the callers fire the drags and
+     * the release at the node themselves.
      */
-    var isCaptured = false
-        private set
-
-    fun capture() {
-        isCaptured = true
-    }
+    fun capture() {}
 }
 
 class KeyEvent(eventType: EventType, val key: Key, val isControlDown: Boolean = false) : Event(eventType)
