@@ -1,9 +1,7 @@
 package uk.co.ixrerix.kyd
 
 import org.junit.jupiter.api.io.TempDir
-import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.PrintStream
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -25,15 +23,8 @@ class PlayActsTest {
         assertEquals(listOf("ended intro", "entered l", "entered c1", "entered c2", "starting level"), Rec.log.take(5))
 
         Rec.log.clear()
-        val err = ByteArrayOutputStream()
-        val oldErr = System.err
-        System.setErr(PrintStream(err, true))
-        try {
-            Management.loadAct("/nothing")
-        } finally {
-            System.setErr(oldErr)
-        }
-        assertTrue("Act not found '/nothing'" in err.toString())
+        val (_, err) = captureErr { Management.loadAct("/nothing") }
+        assertTrue("Act not found '/nothing'" in err)
         assertEquals(listOf("ended level"), Rec.log)
         assertSame(level, Management.instance.act)
 

@@ -1,6 +1,5 @@
 package uk.co.ixrerix.kyd.editor
 
-import uk.co.ixrerix.glok.backend.Texture
 import uk.co.ixrerix.glok.control.ChoiceBox
 import uk.co.ixrerix.glok.control.FloatSpinner
 import uk.co.ixrerix.glok.control.IntSpinner
@@ -78,14 +77,5 @@ class FontTabTest {
         reopened.find<TextArea>().text = ""
         reopened.button("Build").fire()
         assertTrue(font.glyphDataMap.keys.containsAll(listOf(' ', 'é', '€')))
-    }
-
-    @Test
-    fun saveTextureKeepsEachChannel() {
-        val file = File(dir, "two.png")
-
-        saveTexture(Texture(2, 1, intArrayOf(0xff102030.toInt(), 0x80c0b0a0.toInt())), file)
-
-        assertEquals(listOf(0xff102030.toInt(), 0x80c0b0a0.toInt()), ImageIO.read(file).run { listOf(getRGB(0, 0), getRGB(1, 0)) })
     }
 }

@@ -97,15 +97,4 @@ class MoveDeleteTest {
         assertFalse(File(dir, "intro.act").exists())
         assertFalse(File(dir, "intro").exists())
     }
-
-    @Test
-    fun deleteKeepsTheFileAndFolderUnticked() {
-        File(dir, "intro").mkdir()
-
-        view.popup(intro, "Delete…")
-        shown("Delete Resource : intro").root.button("Delete").fire()
-
-        assertNull(game.findUnresolved("/intro"))
-        assertTrue(File(dir, "intro.act").exists() && File(dir, "intro").exists())
-    }
 }

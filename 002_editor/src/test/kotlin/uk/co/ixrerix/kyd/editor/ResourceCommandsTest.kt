@@ -156,26 +156,18 @@ class ResourceCommandsTest {
     }
 
     @Test
-    fun openPicksTheResourcesFile() {
+    fun openOpenSvgBrowseAndTerminalPickTheResourcesFileAndFolder() {
         val ship = ship()
         assertEquals(File(dir, "art/ship.png"), state(ship).selectedFile)
         assertFalse(disabled(ship)(RESOURCE_OPEN))
         assertNull(state(ship.parent).selectedFile)
         assertTrue(disabled(ship.parent)(RESOURCE_OPEN), "a folder has no file")
-    }
 
-    @Test
-    fun openSvgPicksTheGraphicsSvgOnlyWhenItExists() {
-        val ship = ship()
         assertTrue(disabled(ship)(RESOURCE_OPEN_SVG))
         File(dir, "art/ship.svg").writeText("<svg/>")
         assertEquals(File(dir, "art/ship.svg"), state(ship).selectedSVGFile)
         assertFalse(disabled(ship)(RESOURCE_OPEN_SVG))
-    }
 
-    @Test
-    fun browseAndTerminalPickTheFolderHoldingTheResource() {
-        val ship = ship()
         assertEquals(File(dir, "art"), state(ship).selectedFolder)
         assertEquals(dir, state(null).selectedFolder)
         for (command in listOf(RESOURCE_BROWSE, RESOURCE_TERMINAL)) {
