@@ -37,11 +37,12 @@ class RepeatingPose(
         val repeatingTexture = pose.repeatingTexture()
         // The source region is the same size as the destination, so the texture repeats at its
         // natural scale instead of stretching. The plain graphic texture is used when there is no
-        // repeating texture.
+        // repeating texture, from the pose's own region within it.
         backend.drawTintedTexture(
             repeatingTexture ?: pose.graphic.texture,
             tint,
-            0f, 0f, size.x, size.y,
+            if (repeatingTexture == null) pose.graphicLeft.toFloat() else 0f,
+            if (repeatingTexture == null) pose.graphicTop.toFloat() else 0f, size.x, size.y,
             corner0.x, corner0.y, size.x, size.y,
             modelMatrix
         )

@@ -100,7 +100,7 @@ class GameFileVersion1 : GameFileVersion {
         // reload gives the same value.
         jGame.addSkippingDefault("viewPinRatio", viewPinRatio, Vector2(0.5f, 0.5f))
         jGame.add("sizeConstraint", sizeConstraint)
-        jGame.addSkippingDefault("management", managementType, Management::class.simpleName!!)
+        jGame.addSkippingDefault("management", managementType, Management::class.java.name)
 
         if (jars.isNotEmpty()) {
             val array = JsonArray()
