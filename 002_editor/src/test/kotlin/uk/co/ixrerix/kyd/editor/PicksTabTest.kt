@@ -1,6 +1,7 @@
 package uk.co.ixrerix.kyd.editor
 
 import uk.co.ixrerix.glok.control.ChoiceBox
+import uk.co.ixrerix.glok.control.ContentDisplay
 import uk.co.ixrerix.glok.control.ListView
 import uk.co.ixrerix.glok.control.SingleNodeListCell
 import uk.co.ixrerix.glok.control.SubMenu
@@ -100,6 +101,10 @@ class PicksTabTest {
         val trees = PickGroup("Trees").apply { picks.addAll(listOf(oak, Pick("elm"))) }
         view.game!!.pickGroups.add(trees)
         fun popupOf(pick: Pick) = view.pickerDock.find<PickView> { it.pick === pick }.inner.mouse(EventType.POPUP_TRIGGER)
+
+        // A pick that shows its label has no graphic, so its button shows its name instead.
+        oak.showLabel = true
+        assertEquals(ContentDisplay.TEXT_ONLY, view.pickerDock.find<PickView> { it.pick === oak }.inner.contentDisplay)
 
         popupOf(oak)
         popup().item("Rename").fire()

@@ -35,8 +35,9 @@ class NinePatchView : ImageViewWithCrosshairs {
 
         // One pixel wide vertical lines for the left and right margins.
         backend.fillRect(x + margins.left, sceneY, x + margins.left + 1, sceneY + height, EditorSettings.axisColor)
-        // With w = 100 and margins.right = 10, this line covers x + 90 to x + 91.
-        backend.fillRect(x + w - margins.right, sceneY, x + w - margins.right + 1, sceneY + height, EditorSettings.axisColor)
+        // With w = 100 and margins.right = 10, this line covers x + 89 to x + 90, so like the left
+        // line it lies just inside the area between the margins.
+        backend.fillRect(x + w - margins.right - 1, sceneY, x + w - margins.right, sceneY + height, EditorSettings.axisColor)
 
         // One pixel high horizontal lines for the top and bottom margins.
         backend.fillRect(sceneX, y + margins.top, sceneX + width, y + margins.top + 1, EditorSettings.axisColor)

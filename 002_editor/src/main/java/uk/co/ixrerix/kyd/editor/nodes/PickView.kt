@@ -51,8 +51,9 @@ class PickView(val game: Game, val pickGroup: PickGroup, val pick: Pick, val sel
 
         inner.graphicProperty.bindTo(graphicProperty)
         inner.textProperty.bindTo(pick.nameProperty)
-        // The text stays bound to the name even though only the graphic is displayed.
-        inner.contentDisplay = ContentDisplay.GRAPHIC_ONLY
+        // Only the graphic is displayed, or only the name while the pick shows its label.
+        inner.contentDisplay = if (pick.showLabel) ContentDisplay.TEXT_ONLY else ContentDisplay.GRAPHIC_ONLY
+        pick.showLabelProperty.addChangeListener { _, _, show -> inner.contentDisplay = if (show) ContentDisplay.TEXT_ONLY else ContentDisplay.GRAPHIC_ONLY }
 
         inner.onPopupTrigger { e ->
             val menu = popupMenu {

@@ -257,10 +257,10 @@ class GameTab(game: Game) : ResourceDetailsTab(game, ResourceType.GAME) {
             }
         }
 
-        // The tab's own copies go into the game here, so the game now shares these objects. Later
-        // edits in the stage form then change the game directly, before any further update.
+        // Copies of the tab's own descriptions go into the game, so later edits in the stage form
+        // reach the game only through a further update.
         game.stageDescriptions.clear()
-        game.stageDescriptions.addAll(stageDescriptions)
+        game.stageDescriptions.addAll(stageDescriptions.map { StageDescription().apply { stageName = it.stageName; stageType = it.stageType; linked = it.linked } })
 
         // Always reports success; no field is checked first.
         return true
