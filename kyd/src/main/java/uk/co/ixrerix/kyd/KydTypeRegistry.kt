@@ -31,7 +31,7 @@ object KydTypeRegistry {
 
     fun availableManagementTypes(): Collection<String> = managementTypes.keys
 
-    fun availableDirectoryTypes(): Collection<String> = directorTypes.keys
+    fun availableDirectorTypes(): Collection<String> = directorTypes.keys
 
     fun availableStageTypes(): Collection<String> = stageTypes.keys
 

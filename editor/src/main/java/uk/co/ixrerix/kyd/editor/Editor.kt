@@ -253,7 +253,7 @@ fun generateBoilerplate(game: Game) {
         }
 
         // Director
-        val directorTypeNames = KydTypeRegistry.availableDirectoryTypes().filter { !it.startsWith(kydPrefix) }
+        val directorTypeNames = KydTypeRegistry.availableDirectorTypes().filter { !it.startsWith(kydPrefix) }
         if (directorTypeNames.isNotEmpty()) {
             appendLine()
             appendLine("        // Director")

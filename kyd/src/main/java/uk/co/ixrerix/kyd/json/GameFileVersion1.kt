@@ -602,14 +602,14 @@ class GameFileVersion1 : GameFileVersion {
             jChildren.getObjects("folders").forEach { jFolder ->
                 add(jFolder.folderFromJson(this))
             }
-            jChildren.getObjects("acts").forEach { jActs ->
-                add(jActs.actResourceFromJson(this))
+            jChildren.getObjects("acts").forEach { jAct ->
+                add(jAct.actResourceFromJson(this))
             }
-            jChildren.getObjects("fonts").forEach { jFonts ->
-                add(jFonts.fontFromJson(this))
+            jChildren.getObjects("fonts").forEach { jFont ->
+                add(jFont.fontFromJson(this))
             }
-            jChildren.getObjects("links").forEach { jLinks ->
-                add(jLinks.linkFromJson(this))
+            jChildren.getObjects("links").forEach { jLink ->
+                add(jLink.linkFromJson(this))
             }
         }
     }

@@ -1,6 +1,6 @@
 package uk.co.ixrerix.kyd.nodes
 
-import kotlin.math.round as rint
+import kotlin.math.round
 import uk.co.ixrerix.glok.backend.backend
 import uk.co.ixrerix.glok.collections.asMutableObservableList
 import uk.co.ixrerix.glok.event.MouseEvent
@@ -68,9 +68,9 @@ abstract class ActView(val game: Game) : StageOrActView() {
      * Converts the mouse position to world coordinates, rounded to whole numbers.
      */
     protected fun worldPoint(event: MouseEvent): Vector2 {
-        // rint rounds halves to the nearest even number, so 2.5 becomes 2 and 3.5 becomes 4.
+        // round rounds halves to the nearest even number, so 2.5 becomes 2 and 3.5 becomes 4.
         return Vector2(event.sceneX, event.sceneY).times(sceneToWorld).run {
-            Vector2(rint(x), rint(y))
+            Vector2(round(x), round(y))
         }
     }
 

@@ -26,7 +26,7 @@ class HintsLabel : Node() {
 
     init {
         claimChildren()
-        hintsProperty.addChangeListener { _, _, status -> updateLabel(status) }
+        hintsProperty.addChangeListener { _, _, text -> updateLabel(text) }
     }
 
     /**

@@ -65,7 +65,7 @@ class ActTab(private val actResource: ActResource) : ResourceDetailsTab(actResou
 
     private val titleField = textField(act.title)
 
-    private val directorField = typeChoice(KydTypeRegistry.availableDirectoryTypes()) {
+    private val directorField = typeChoice(KydTypeRegistry.availableDirectorTypes()) {
         value = act.directorType
     }
 

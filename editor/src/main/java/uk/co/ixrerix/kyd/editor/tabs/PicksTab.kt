@@ -140,28 +140,28 @@ class PicksTab(val game: Game) : Tab("Picks") {
         val popupMenu = popupMenu {
 
             +subMenu("Move To") {
-                game.pickGroups.forEach { pickGroup_ ->
-                    +menuItem(pickGroup_.name) {
+                game.pickGroups.forEach { targetGroup ->
+                    +menuItem(targetGroup.name) {
                         // Identity comparison, so a different group that has the same name is
                         // still a valid target.
-                        disabled = pickGroup_ === pickGroup
+                        disabled = targetGroup === pickGroup
                         onAction {
                             // Removed from its current group before being added, so the same Pick
                             // object ends up in exactly one of the two groups.
                             pickGroup.picks.remove(pick)
-                            pickGroup_.picks.add(pick)
+                            targetGroup.picks.add(pick)
                         }
                     }
                 }
             }
             +subMenu("Copy To") {
-                game.pickGroups.forEach { pickGroup_ ->
-                    +menuItem(pickGroup_.name) {
-                        disabled = pickGroup_ === pickGroup
+                game.pickGroups.forEach { targetGroup ->
+                    +menuItem(targetGroup.name) {
+                        disabled = targetGroup === pickGroup
                         onAction {
                             // A copy is added rather than the same object, so the original stays
                             // in its group unchanged.
-                            pickGroup_.picks.add(pick.copy())
+                            targetGroup.picks.add(pick.copy())
                         }
                     }
                 }
