@@ -3,7 +3,7 @@ package uk.co.ixrerix.kyd.editor
 import uk.co.ixrerix.glok.scene.Node
 import uk.co.ixrerix.glok.scene.dsl.floatSpinner
 import uk.co.ixrerix.glok.scene.dsl.intSpinner
-import uk.co.ixrerix.glok.scene.dsl.switch_
+import uk.co.ixrerix.glok.scene.dsl.switch
 import uk.co.ixrerix.glok.scene.dsl.textField
 import uk.co.ixrerix.kyd.AttributeMeaning
 import uk.co.ixrerix.kyd.AttributeType
@@ -59,7 +59,7 @@ internal fun createAttributeNode(map: MutableMap<String, AttributeValue>, name: 
 
         AttributeType.BOOLEAN -> {
 
-            switch_("") {
+            switch("") {
                 selected = av.value as Boolean
                 selectedProperty.addChangeListener { _, _, newValue ->
                     map[name] = AttributeValue(newValue)

@@ -15,7 +15,7 @@ import uk.co.ixrerix.glok.scene.dsl.intSpinner
 import uk.co.ixrerix.glok.scene.dsl.label
 import uk.co.ixrerix.glok.scene.dsl.row
 import uk.co.ixrerix.glok.scene.dsl.style
-import uk.co.ixrerix.glok.scene.dsl.switch_
+import uk.co.ixrerix.glok.scene.dsl.switch
 import uk.co.ixrerix.glok.scene.dsl.textField
 import uk.co.ixrerix.glok.scene.dsl.vBox
 import uk.co.ixrerix.glok.util.log
@@ -83,7 +83,7 @@ private fun createCustomPropertyNode(property: Property<*>, custom: Custom, rela
         }
 
         is BooleanProperty -> {
-            switch_("") {
+            switch("") {
                 selectedProperty.bidirectionalBind(property)
             }
         }

@@ -26,7 +26,7 @@ import uk.co.ixrerix.glok.scene.dsl.row
 import uk.co.ixrerix.glok.scene.dsl.scrollPane
 import uk.co.ixrerix.glok.scene.dsl.separator
 import uk.co.ixrerix.glok.scene.dsl.spacing
-import uk.co.ixrerix.glok.scene.dsl.switch_
+import uk.co.ixrerix.glok.scene.dsl.switch
 import uk.co.ixrerix.glok.scene.dsl.titledPane
 import uk.co.ixrerix.kyd.Act
 import uk.co.ixrerix.kyd.ActResource
@@ -454,7 +454,7 @@ class NewResourceDialog(private val parentResource: ParentResource) : Dialog() {
             // Only .png files offer the atlas option.
             visibleProperty.bindTo(filenameExtensionProperty.equalTo("png"))
 
-            right = switch_("") {
+            right = switch("") {
                 // This is a bidirectional binding, so the switch also turns on when the atlas SVG
                 // button sets createAtlas.
                 selectedProperty.bidirectionalBind(createAtlasProperty)

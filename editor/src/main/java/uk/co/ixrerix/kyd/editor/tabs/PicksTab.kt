@@ -26,7 +26,7 @@ import uk.co.ixrerix.glok.scene.dsl.singleContainer
 import uk.co.ixrerix.glok.scene.dsl.spacer
 import uk.co.ixrerix.glok.scene.dsl.splitPane
 import uk.co.ixrerix.glok.scene.dsl.subMenu
-import uk.co.ixrerix.glok.scene.dsl.switch_
+import uk.co.ixrerix.glok.scene.dsl.switch
 import uk.co.ixrerix.glok.scene.dsl.textField
 import uk.co.ixrerix.glok.scene.dsl.toolBar
 import uk.co.ixrerix.glok.event.MouseEvent
@@ -203,7 +203,7 @@ class PicksTab(val game: Game) : Tab("Picks") {
                 }.withHexText()
             }
             +row("Show Label") {
-                right = switch_("") {
+                right = switch("") {
                     selectedProperty bidirectionalBind pick.showLabelProperty
                 }
             }

@@ -20,7 +20,7 @@ import uk.co.ixrerix.glok.scene.dsl.row
 import uk.co.ixrerix.glok.scene.dsl.scrollPane
 import uk.co.ixrerix.glok.scene.dsl.spacer
 import uk.co.ixrerix.glok.scene.dsl.style
-import uk.co.ixrerix.glok.scene.dsl.switch_
+import uk.co.ixrerix.glok.scene.dsl.switch
 import uk.co.ixrerix.kyd.ResourceType
 import uk.co.ixrerix.kyd.appearance.Pose
 import uk.co.ixrerix.kyd.editor.Editor
@@ -63,7 +63,7 @@ class PoseTab(val pose: Pose)
         autoUpdate = true
     }
 
-    private val repeatingSwitch = switch_("") {
+    private val repeatingSwitch = switch("") {
         selected = pose.repeating
     }
 
@@ -211,7 +211,7 @@ class PoseTab(val pose: Pose)
                 }
 
                 +row("Show Crosshairs") {
-                    right = switch_ {
+                    right = switch {
                         selectedProperty.bidirectionalBind(poseView.showCrosshairsProperty)
                     }
                 }

@@ -73,7 +73,6 @@ fun splitMenuButton(text: String, block: SplitMenuButton.() -> Unit) = SplitMenu
 fun splitPane(block: SplitPane.() -> Unit) = SplitPane().apply(block)
 fun subMenu(text: String, block: SubMenu.() -> Unit) = SubMenu(text).apply(block)
 fun switch(text: String = "", block: Switch.() -> Unit = {}) = Switch(text).apply(block)
-fun switch_(text: String = "", block: Switch.() -> Unit = {}) = switch(text, block)
 fun tab(text: String, block: Tab.() -> Unit) = Tab(text).apply(block)
 fun tabPane(block: TabPane.() -> Unit) = TabPane().apply(block)
 fun textArea(text: String, block: TextArea.() -> Unit = {}) = TextArea(text).apply(block)
