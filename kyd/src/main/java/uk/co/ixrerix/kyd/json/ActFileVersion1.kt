@@ -301,8 +301,8 @@ class ActFileVersion1(val game: Game) : ActFileVersion {
 
                 when (property) {
                     is StringProperty -> property.value = jProperties.getString(name, property.value)
-                    is FloatProperty -> property.value = jProperties.getFloat(name, property.value.toFloat())
-                    is IntProperty -> property.value = jProperties.getInt(name, property.value.toInt())
+                    is FloatProperty -> property.value = jProperties.getFloat(name, property.value)
+                    is IntProperty -> property.value = jProperties.getInt(name, property.value)
                     is BooleanProperty -> property.value = jProperties.getBoolean(name, property.value)
                     is Vector2Property -> property.value = jProperties.getVector2(name, property.value)
                     else -> {
@@ -355,8 +355,8 @@ class ActFileVersion1(val game: Game) : ActFileVersion {
             property.beanName?.let { name ->
                 when (property) {
                     is StringProperty -> obj.add(name, property.value)
-                    is FloatProperty -> obj.add(name, property.value.toFloat())
-                    is IntProperty -> obj.add(name, property.value.toInt())
+                    is FloatProperty -> obj.add(name, property.value)
+                    is IntProperty -> obj.add(name, property.value)
                     is BooleanProperty -> obj.add(name, property.value)
                     is Vector2Property -> obj.add(name, property.value)
                     else -> {

@@ -22,9 +22,7 @@ import uk.co.ixrerix.glok.scene.dsl.titledPane
 import uk.co.ixrerix.glok.scene.dsl.vBox
 import uk.co.ixrerix.kyd.ActResource
 import uk.co.ixrerix.kyd.Actor
-import uk.co.ixrerix.kyd.Customisable
 import uk.co.ixrerix.kyd.Game
-import uk.co.ixrerix.kyd.Resource
 import uk.co.ixrerix.kyd.appearance.Label
 import uk.co.ixrerix.kyd.appearance.StretchableAppearance
 import uk.co.ixrerix.kyd.appearance.TintedAppearance
@@ -86,8 +84,8 @@ class AttributesDock(harbour: Harbour) : Dock(ID, harbour) {
                 // are resolved against actResource when one is set, and otherwise against game.
                 game?.let { game ->
                     content = createCustomPropertiesBox(
-                        customisable = behaviour as Customisable,
-                        relativeToResource = (actResource ?: game) as Resource
+                        customisable = behaviour,
+                        relativeToResource = actResource ?: game
                     )
                 }
             }

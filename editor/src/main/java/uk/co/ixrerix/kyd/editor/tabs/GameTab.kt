@@ -238,7 +238,7 @@ class GameTab(game: Game) : ResourceDetailsTab(game, ResourceType.GAME) {
         game.title = titleField.text
         game.initialActPath = initialActField.path
         // The spinners have a minimum of 1, so each axis of the stored size is at least 1.
-        game.nominalSize = Vector2( sizeXSpinner.value.toInt(), sizeYSpinner.value.toInt() )
+        game.nominalSize = Vector2( sizeXSpinner.value, sizeYSpinner.value )
         // Each ratio is limited to 0..1. For example (0.5, 0.5) pins the view's center and (0, 0)
         // its top-left.
         game.viewPinRatio = Vector2( ratioXSpinner.value, ratioYSpinner.value )

@@ -233,8 +233,8 @@ class PoseTab(val pose: Pose)
 
         // A new Vector2 replaces the pin instead of the old one being mutated.
         pose.pin = Vector2(
-            pinXProperty.value.toFloat(),
-            pinYProperty.value.toFloat()
+            pinXProperty.value,
+            pinYProperty.value
         )
 
         pose.repeating = repeatingSwitch.selected
