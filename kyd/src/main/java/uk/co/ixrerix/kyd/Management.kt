@@ -58,7 +58,7 @@ open class Management(val game: Game) {
 
     open fun terminate() {
         act?.stop()
-        (PlayActView.instance.scene)?.stage?.close()
+        PlayActView.instance.scene?.stage?.close()
     }
 
     open fun reloadAct() {

@@ -142,8 +142,6 @@ class MainView(val stage: Stage) {
 
 
     private fun newGame() {
-        game?.let {
-        }
         // Only resource tabs are closed; the SettingsTab survives switching games.
         tabPane.tabs.removeIf { it is ResourceTab }
         NewGameDialog { newGame ->

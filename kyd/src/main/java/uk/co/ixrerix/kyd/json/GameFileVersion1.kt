@@ -242,7 +242,6 @@ class GameFileVersion1 : GameFileVersion {
             val jAttributes = JsonObject()
             for ((attributeName, av) in attributes) {
 
-                val type = av.type
                 val v = av.value
                 val jAtt = JsonObject()
                 // The type is written as the AttributeType constant name. roleFromJson matches
@@ -251,7 +250,7 @@ class GameFileVersion1 : GameFileVersion {
                 jAtt.add("type", av.type.name)
                 // This when covers every AttributeType, so adding a constant needs a new branch
                 // here and in roleFromJson.
-                when (type) {
+                when (av.type) {
                     AttributeType.STRING -> {
                         jAtt.add("value", v as String)
                         // Meaning is omitted when it is "NONE", which the reader also assumes when

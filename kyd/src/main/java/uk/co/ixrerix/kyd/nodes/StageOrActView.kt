@@ -82,7 +82,6 @@ abstract class StageOrActView : Node() {
                 // are added as dependents to recompute the matrix when the node is resized.
                 addDependent(heightProperty)
                 addDependent(widthProperty)
-                addDependent(heightProperty)
             }
         )
 

@@ -334,7 +334,7 @@ class NewResourceDialog(private val parentResource: ParentResource) : Dialog() {
         folder(parentResource).mkdirs()
         // convert -size 32x32 xc:transparent test.png
 
-        val builder = ProcessBuilder("convert", "-size", "$width" + "x" + "$height", "xc:$color", filenameField.text)
+        val builder = ProcessBuilder("convert", "-size", "${width}x$height", "xc:$color", filenameField.text)
         // The filename is relative, so it resolves inside the resource folder.
         builder.directory(folder(parentResource))
         builder.inheritIO()

@@ -41,9 +41,7 @@ import uk.co.ixrerix.kyd.editor.nodes.typeChoice
 import uk.co.ixrerix.kyd.editor.xCommaY
 import uk.co.ixrerix.kyd.util.Vector2
 
-class GameTab(game: Game) : ResourceDetailsTab(game, ResourceType.GAME) {
-
-    val game: Game = game
+class GameTab(val game: Game) : ResourceDetailsTab(game, ResourceType.GAME) {
 
     private val titleField = textField(game.title)
 

@@ -143,7 +143,7 @@ class GraphicTab(val graphicResource: Graphic) : ResourceDetailsTab(graphicResou
             }
             +button
 
-            +button("Add to\u2026") {
+            +button("Add to…") {
                 onAction {
                     val dialog = NewPickDialog(graphicResource)
                     // Assumes the tab is attached to a shown stage; otherwise the !! throws.

@@ -71,8 +71,7 @@ class NinePatchTab(val ninePatch: NinePatch)
         leftField.valueProperty,
         topField.valueProperty,
         { left, top ->
-            val graphic = ninePatch.graphic
-            PartialTexture(graphic.texture, left, top, widthField.value, heightField.value)
+            PartialTexture(ninePatch.graphic.texture, left, top, widthField.value, heightField.value)
         }
     ).apply {
         // Without these two, changing only the size would leave the preview showing the old

@@ -120,7 +120,7 @@ class PoseTab(val pose: Pose)
             }
         }
 
-        val detailsContent = scrollPane {
+        return scrollPane {
             content = formGrid {
                 style(".detailsForm")
 
@@ -217,8 +217,6 @@ class PoseTab(val pose: Pose)
                 }
             }
         }
-
-        return detailsContent
     }
 
     /**

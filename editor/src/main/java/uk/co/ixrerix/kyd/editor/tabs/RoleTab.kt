@@ -95,7 +95,7 @@ class RoleTab(val role: Role) : ResourceDetailsTab(role, ResourceType.ROLE) {
 
         val attributesContent = createAttributesContent()
 
-        val minorTabPane = tabPane {
+        return tabPane {
             style(".minorTabs")
             tabBar.alignment = Alignment.TOP_CENTER
             + tab("Details") {
@@ -105,8 +105,6 @@ class RoleTab(val role: Role) : ResourceDetailsTab(role, ResourceType.ROLE) {
                 content = attributesContent
             }
         }
-
-        return minorTabPane
     }
 
     private fun createAttributesContent(): Node {
