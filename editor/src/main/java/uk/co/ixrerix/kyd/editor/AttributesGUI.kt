@@ -24,7 +24,7 @@ internal fun createAttributeNode(map: MutableMap<String, AttributeValue>, name: 
         AttributeType.STRING -> {
             if (av.meaning === AttributeMeaning.ACT) {
                 pathField(game, ResourceType.ACT) {
-                    grow(this)
+                    grow()
                     path = av.value as String
                     // Keeps the ACT meaning so the stored value is shown as an act path field
                     // again next time.
@@ -32,7 +32,7 @@ internal fun createAttributeNode(map: MutableMap<String, AttributeValue>, name: 
                 }
             } else {
                 textField(av.value as String) {
-                    grow(this)
+                    grow()
                     // Stored without a meaning, so it stays a plain string.
                     textProperty.addChangeListener { _, _, text ->
                         map[name] = AttributeValue(text)

@@ -36,7 +36,7 @@ import uk.co.ixrerix.kyd.util.Custom
 internal fun createCustomPropertiesBox(customisable: Customisable, relativeToResource: Resource): Node {
     return vBox {
         style(".attributesBox")
-        grow(this)
+        grow()
 
         // A property without a beanName is labelled "?".
         for ((prop, custom) in customisable.findCustomisablePropertiesWithCustom()) {
@@ -62,12 +62,12 @@ private fun createCustomPropertyNode(property: Property<*>, custom: Custom, rela
         is StringProperty ->
             if (custom.isAct) {
                 pathField(relativeToResource, ResourceType.ACT) {
-                    grow(this)
+                    grow()
                     pathProperty.bidirectionalBind(property)
                 }
             } else {
                 textField("") {
-                    grow(this)
+                    grow()
                     textProperty.bidirectionalBind(property)
                 }
             }

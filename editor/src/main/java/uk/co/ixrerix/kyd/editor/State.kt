@@ -49,7 +49,7 @@ class State {
      * Uses File("") rather than null when no game is loaded.
      */
     val gameFolderProperty = FileUnaryFunction(gameProperty) { game ->
-        game?.let { folder(game) } ?: File("")
+        game?.let { game.folder() } ?: File("")
     }
 
     val gameFolder by gameFolderProperty
@@ -122,7 +122,7 @@ class State {
      * or the game's folder when no resource (or a resource without a parent) is selected.
      */
     val selectedFolderProperty = FileBinaryFunction(gameProperty, selectedResourceProperty) { game, resource ->
-        (resource?.parent ?: game)?.let { parent -> folder(parent) } ?: File("")
+        (resource?.parent ?: game)?.let { parent -> parent.folder() } ?: File("")
     }
 
     val selectedFolder by selectedFolderProperty

@@ -385,32 +385,3 @@ private fun WithItems.addResourcesChildren(res: ParentResource) {
         }
     }
 }
-
-// The helpers above, in the plain-function form that some callers use.
-
-@JvmName("growNode")
-fun grow(node: Node) = node.grow()
-
-@JvmName("folderOf")
-fun folder(parent: ParentResource) = parent.folder()
-
-@JvmName("resourceFileOf")
-fun resourceFile(resource: FileResource) = resource.resourceFile()
-
-@JvmName("countDescendantsOf")
-fun countDescendants(resource: Resource) = resource.countDescendants()
-
-@JvmName("countFilesIn")
-fun countFiles(file: File) = file.countFiles()
-
-@JvmName("deleteFolderOf")
-fun deleteFolder(file: File) = file.deleteFolder()
-
-@JvmName("withHexTextOf")
-fun withHexText(button: ColorButton) = button.withHexText()
-
-@JvmName("withInformationOf")
-fun withInformation(node: Node, text: String, block: (VBox.() -> Unit)? = null) = node.withInformation(text, block)
-
-@JvmName("closeTab")
-fun close(tab: Tab) = tab.close()

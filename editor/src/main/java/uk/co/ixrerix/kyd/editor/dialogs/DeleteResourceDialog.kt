@@ -32,8 +32,8 @@ class DeleteResourceDialog(private val resource: Resource) : Dialog() {
      * Only a FileResource gets a file and only a ParentResource gets a folder; otherwise the
      * matching checkbox row is left out.
      */
-    private val file: File? = if (resource is FileResource) resourceFile(resource) else null
-    private val folder: File? = if (resource is ParentResource) folder(resource) else null
+    private val file: File? = if (resource is FileResource) resource.resourceFile() else null
+    private val folder: File? = if (resource is ParentResource) resource.folder() else null
 
     private val deleteFileTooProperty by booleanProperty(false)
     private val deleteFolderTooProperty by booleanProperty(false)
@@ -41,7 +41,7 @@ class DeleteResourceDialog(private val resource: Resource) : Dialog() {
     /**
      * Counted once at construction, so the label does not follow later changes to the tree.
      */
-    private val descendantCount = countDescendants(resource)
+    private val descendantCount = resource.countDescendants()
 
     /**
      * Does nothing for a resource without a parent.
@@ -76,7 +76,7 @@ class DeleteResourceDialog(private val resource: Resource) : Dialog() {
                 if (folder != null && folder.exists() && folder.isDirectory) {
                     + row("Delete folder ${folder.name} and all its contents?") {
                         right = checkBox("") { selectedProperty.bidirectionalBind(deleteFolderTooProperty) }
-                        below = information("It contains ${countFiles(folder)} files")
+                        below = information("It contains ${folder.countFiles()} files")
                     }
                 }
             }
@@ -98,7 +98,7 @@ class DeleteResourceDialog(private val resource: Resource) : Dialog() {
                                     file.delete()
                                 }
                                 if (folder != null && deleteFolderTooProperty.value) {
-                                    deleteFolder(folder)
+                                    folder.deleteFolder()
                                 }
                             }
                             scene?.stage?.close()

@@ -94,8 +94,8 @@ class MoveResourceDialog(val resource: Resource) : Dialog() {
 
         // Taken before the move so they name the old location on disk; the same calls after the
         // move give the new one.
-        val oldFolder = (resource as? ParentResource)?.let { folder(it) }
-        val oldFile = (resource as? FileResource)?.let { resourceFile(it) }
+        val oldFolder = (resource as? ParentResource)?.let { it.folder() }
+        val oldFile = (resource as? FileResource)?.let { it.resourceFile() }
 
         // Move it...
         oldParent.remove(resource)
@@ -106,8 +106,8 @@ class MoveResourceDialog(val resource: Resource) : Dialog() {
         newParent.add(resource)
 
         // Move the file
-        val newFolder = (resource as? ParentResource)?.let { folder(it) }
-        val newFile = (resource as? FileResource)?.let { resourceFile(it) }
+        val newFolder = (resource as? ParentResource)?.let { it.folder() }
+        val newFile = (resource as? FileResource)?.let { it.resourceFile() }
         // Files are only moved when they already exist on disk. The new parent may have no
         // folder on disk yet (a new Folder has none), and renameTo doesn't make one.
         if (oldFolder != null && newFolder != null && oldFolder.exists()) {

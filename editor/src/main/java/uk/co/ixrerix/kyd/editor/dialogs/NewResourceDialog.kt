@@ -213,7 +213,7 @@ class NewResourceDialog(private val parentResource: ParentResource) : Dialog() {
         converter = { resourceType: ResourceType? -> resourceType?.label ?: "Select…" }
     }
 
-    private val filenameField = nameFilenameField(folder(parentResource))
+    private val filenameField = nameFilenameField(parentResource.folder())
 
     private val linkPath = pathField(parentResource.game())
 
@@ -241,13 +241,13 @@ class NewResourceDialog(private val parentResource: ParentResource) : Dialog() {
         imageExtensions.contains(filename.pathExtension().lowercase())
     }
 
-    private val fileProperty = FileUnaryFunction(filenameField.textProperty) { filename -> File(folder(parentResource), filename) }
+    private val fileProperty = FileUnaryFunction(filenameField.textProperty) { filename -> File(parentResource.folder(), filename) }
 
     /**
      * The SVG file is named after the name field, not the filename. The name "hero" gives
      * "hero.svg" in the parent's folder.
      */
-    private val svgFileProperty = FileUnaryFunction(nameField.textProperty) { name -> File(folder(parentResource), "$name.svg") }
+    private val svgFileProperty = FileUnaryFunction(nameField.textProperty) { name -> File(parentResource.folder(), "$name.svg") }
 
     /**
      * OK is disabled when no type is chosen, the name is blank, or a Graphic's filename extension
@@ -331,12 +331,12 @@ class NewResourceDialog(private val parentResource: ParentResource) : Dialog() {
         // Only a .png gets a transparent background; any other extension gets black.
         val color = if (filenameExtensionProperty.value == "png") "transparent" else "black"
         // The folder must exist before it is used as the process's working directory.
-        folder(parentResource).mkdirs()
+        parentResource.folder().mkdirs()
         // convert -size 32x32 xc:transparent test.png
 
         val builder = ProcessBuilder("convert", "-size", "${width}x$height", "xc:$color", filenameField.text)
         // The filename is relative, so it resolves inside the resource folder.
-        builder.directory(folder(parentResource))
+        builder.directory(parentResource.folder())
         builder.inheritIO()
         val process = builder.start()
         // Waits up to 10 seconds. The result is not checked, and the process is not stopped if it
@@ -379,7 +379,7 @@ class NewResourceDialog(private val parentResource: ParentResource) : Dialog() {
                 val resource = ActResource(parentResource, nameField.text)
                 // The empty Act is saved to its file before the resource is added and opened, so
                 // the file already exists when it is opened. A new Folder has no folder on disk yet.
-                folder(parentResource).mkdirs()
+                parentResource.folder().mkdirs()
                 Editor.saveAct(Act(), resource.resourceFile())
                 resource
             }
@@ -414,7 +414,7 @@ class NewResourceDialog(private val parentResource: ParentResource) : Dialog() {
 
         +row {
             below = titledPane("Create Blank Image") {
-                grow(this)
+                grow()
                 visibleProperty.bindTo(fileTypeIsImageProperty)
                 content = formGrid {
                     minLeftWidth = 100f
@@ -428,7 +428,7 @@ class NewResourceDialog(private val parentResource: ParentResource) : Dialog() {
 
                     +row {
                         below = hBox {
-                            grow(this)
+                            grow()
                             spacing(10)
                             alignment = Alignment.TOP_RIGHT
 
@@ -464,7 +464,7 @@ class NewResourceDialog(private val parentResource: ParentResource) : Dialog() {
         +row {
             visibleProperty.bindTo(createAtlasProperty)
             below = titledPane("Grid Atlas") {
-                grow(this)
+                grow()
                 content = formGrid {
                     minLeftWidth = 100f
                     +row("Margins") {
@@ -479,7 +479,7 @@ class NewResourceDialog(private val parentResource: ParentResource) : Dialog() {
 
                     +row {
                         right = hBox {
-                            grow(this)
+                            grow()
                             alignment = Alignment.TOP_RIGHT
 
                             +button("Create SVG") {

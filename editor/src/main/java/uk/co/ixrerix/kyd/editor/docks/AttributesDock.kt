@@ -96,10 +96,10 @@ class AttributesDock(harbour: Harbour) : Dock(ID, harbour) {
                     // These type checks are independent, so an appearance that matches more than
                     // one of them gets every matching section.
                     if (appearance is TintedAppearance) {
-                        +attribute("Tint", withHexText(colorButton {
+                        +attribute("Tint", colorButton {
                             colorProperty.bidirectionalBind(appearance.tintProperty)
                             isChooseAlpha = true
-                        }))
+                        }.withHexText())
                     }
 
                     if (appearance is Label) {

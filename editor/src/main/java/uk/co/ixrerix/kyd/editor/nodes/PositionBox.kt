@@ -42,7 +42,7 @@ class PositionBox() : Node() {
             + hBox {
                 + label("x: ")
                 + label("") {
-                    grow(this)
+                    grow()
                     alignment = Alignment.CENTER_RIGHT
                     // toInt truncates toward zero, e.g. 12.9 shows "12" and -0.7 shows "0".
                     textProperty.bindTo(StringUnaryFunction(positionProperty) { it?.let { pos -> "${pos.x.toInt()}" } ?: "" })
@@ -51,7 +51,7 @@ class PositionBox() : Node() {
             + hBox {
                 + label("y: ")
                 + label("") {
-                    grow(this)
+                    grow()
                     alignment = Alignment.CENTER_RIGHT
                     textProperty.bindTo(StringUnaryFunction(positionProperty) { pos -> pos?.y?.toInt().toString() })
                 }

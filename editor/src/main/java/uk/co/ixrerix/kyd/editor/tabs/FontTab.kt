@@ -148,7 +148,7 @@ class FontTab(val font: Font) : ResourceDetailsTab(font, ResourceType.FONT) {
                     right = charactersField
                 }
                 row {
-                    right = withInformation(hBox {
+                    right = hBox {
                         spacing = 12f
                         +button("32…255") {
                             onAction {
@@ -186,7 +186,7 @@ class FontTab(val font: Font) : ResourceDetailsTab(font, ResourceType.FONT) {
                                 charactersField.text += SYMBOLS
                             }
                         }
-                    }, "Duplicates will be ignored. Leave blank for 32..255 + currencies + extra symbols.") {
+                    }.withInformation("Duplicates will be ignored. Leave blank for 32..255 + currencies + extra symbols.") {
                         fillWidth = true
                     }
                 }

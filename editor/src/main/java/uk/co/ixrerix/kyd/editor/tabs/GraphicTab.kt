@@ -128,11 +128,11 @@ class GraphicTab(val graphicResource: Graphic) : ResourceDetailsTab(graphicResou
             // Looks for an SVG beside the image with the same base name. The check happens only
             // once, when the content is built.
             val svgFile = File(
-                resourceFile(graphicResource).parentFile,
-                resourceFile(graphicResource).nameWithoutExtension + ".svg"
+                graphicResource.resourceFile().parentFile,
+                graphicResource.resourceFile().nameWithoutExtension + ".svg"
             )
 
-            val button = fileButton(resourceFile(graphicResource), EditorSettings.imageApp)
+            val button = fileButton(graphicResource.resourceFile(), EditorSettings.imageApp)
 
             if (svgFile.isFile) {
                 with(button) {

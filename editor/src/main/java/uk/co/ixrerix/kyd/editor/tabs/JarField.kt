@@ -22,8 +22,8 @@ import uk.co.ixrerix.kyd.editor.grow
 class JarField(game: Game, jar: String) : Node() {
 
     private val field = textField(jar) {
-        grow(this)
-        addFileCompletionActions(folder(game), false, true)
+        grow()
+        addFileCompletionActions(game.folder(), false, true)
     }
 
     val textProperty = field.textProperty

@@ -181,7 +181,7 @@ class PoseTab(val pose: Pose)
                         }
                     }
                     right = hBox {
-                        grow(this)
+                        grow()
                         +xCommaY(x, y)
 
                         +spacer()

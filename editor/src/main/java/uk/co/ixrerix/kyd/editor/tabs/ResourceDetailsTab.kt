@@ -34,7 +34,7 @@ abstract class ResourceDetailsTab(resource: Resource, val resourceType: Resource
     protected val okButton: Button = button("OK") {
         onAction {
             if (save()) {
-                close(this@ResourceDetailsTab)
+                this@ResourceDetailsTab.close()
             }
         }
     }
@@ -96,7 +96,7 @@ abstract class ResourceDetailsTab(resource: Resource, val resourceType: Resource
                 meaning(ButtonMeaning.APPLY) { +applyButton }
                 meaning(ButtonMeaning.CANCEL) {
                     +button("Cancel") {
-                        onAction { close(this@ResourceDetailsTab) }
+                        onAction { this@ResourceDetailsTab.close() }
                     }
                 }
             }

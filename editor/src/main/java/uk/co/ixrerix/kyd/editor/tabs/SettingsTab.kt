@@ -64,10 +64,10 @@ class SettingsTab : Tab("Settings") {
     }
 
     private fun FormGrid.color(label: String, property: ColorProperty) = row(label) {
-        right = withHexText(colorButton {
+        right = colorButton {
             isChooseAlpha = true
             colorProperty.bidirectionalBind(property)
-        })
+        }.withHexText()
     }
 
     private fun FormGrid.float(label: String, property: FloatProperty, min: Float, max: Float = Float.MAX_VALUE) = row(label) {
