@@ -38,13 +38,12 @@ class NewPickDialog(val game: Game, fixedPickGroup: PickGroup?, name: String = "
     }
 
     private val resourcePathField = PathField(
-        game, arrayOf(
-            ResourceType.ROLE,
-            ResourceType.POSE,
-            ResourceType.GRAPHIC,
-            ResourceType.NINE_PATCH,
-            ResourceType.FONT
-        )
+        game,
+        ResourceType.ROLE,
+        ResourceType.POSE,
+        ResourceType.GRAPHIC,
+        ResourceType.NINE_PATCH,
+        ResourceType.FONT
     )
 
     private var role: Role? = null

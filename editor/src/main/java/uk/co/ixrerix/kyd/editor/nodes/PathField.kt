@@ -71,9 +71,9 @@ class PathField(val relativeToResource: Resource, vararg val expectedResourceTyp
 }
 
 /**
- * The array is spread into PathField's vararg, so it may hold any number of types.
+ * The types are passed on to PathField's vararg, so there may be any number of them.
  */
-fun pathField(relativeToResource: Resource, expectedResourceTypes: Array<ResourceType>, block: (PathField.() -> Unit)? = null): PathField {
+fun pathField(relativeToResource: Resource, vararg expectedResourceTypes: ResourceType, block: (PathField.() -> Unit)? = null): PathField {
     val pathField = PathField(relativeToResource, *expectedResourceTypes)
     if (block != null) pathField.block()
     return pathField
@@ -86,10 +86,3 @@ fun appearancePathField(relativeToResource: Resource, block: (PathField.() -> Un
     if (block != null) pathField.block()
     return pathField
 }
-
-@JvmName("pathFieldOf")
-fun pathField(relativeToResource: Resource, vararg expectedResourceTypes: ResourceType, block: (PathField.() -> Unit)? = null) =
-    pathField(relativeToResource, arrayOf(*expectedResourceTypes), block)
-
-fun PathField(relativeToResource: Resource, expectedResourceTypes: Array<ResourceType>) =
-    PathField(relativeToResource, *expectedResourceTypes)

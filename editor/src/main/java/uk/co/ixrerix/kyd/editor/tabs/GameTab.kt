@@ -45,7 +45,7 @@ class GameTab(val game: Game) : ResourceDetailsTab(game, ResourceType.GAME) {
 
     private val titleField = textField(game.title)
 
-    private val initialActField = pathField(game, arrayOf(ResourceType.ACT) ) { path = game.initialActPath ; isRequired = false }
+    private val initialActField = pathField(game, ResourceType.ACT) { path = game.initialActPath ; isRequired = false }
 
     private val sizeXSpinner = intSpinner(game.nominalSize.x.toInt()) { editor.prefColumnCount = 5 ; min = 1 }
     private val sizeYSpinner = intSpinner(game.nominalSize.y.toInt()) { editor.prefColumnCount = 5 ; min = 1 }
