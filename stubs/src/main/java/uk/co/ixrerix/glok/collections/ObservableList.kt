@@ -67,6 +67,3 @@ private class ObservableListWrapper<E>(private val backing: MutableList<E>) :
 fun <E> MutableList<E>.asMutableObservableList(): MutableObservableList<E> = ObservableListWrapper(this)
 
 fun <E> List<E>.asObservableList(): ObservableList<E> = toMutableList().asMutableObservableList().asReadOnly()
-
-@JvmName("observableListOf")
-fun <E> asObservableList(list: List<E>): ObservableList<E> = list.asObservableList()

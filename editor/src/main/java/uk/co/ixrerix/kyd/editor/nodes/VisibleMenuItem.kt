@@ -43,7 +43,7 @@ class VisibleMenuItem(text: String) : MenuItemBase() {
      * The hBox is the only child, so size and layout just delegate to it and it fills the whole
      * item.
      */
-    override val children = asObservableList(listOf(hBox))
+    override val children = listOf(hBox).asObservableList()
 
     init {
         style("visible_menu_item")

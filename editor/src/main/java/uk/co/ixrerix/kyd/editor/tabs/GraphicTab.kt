@@ -345,14 +345,14 @@ class GraphicTab(val graphicResource: Graphic) : ResourceDetailsTab(graphicResou
                     +button("Create Pose") {
                         // Both create buttons are disabled without a selection, so the add
                         // functions only ever run with one.
-                        disabledProperty.bindTo(not(atlasView.hasSelectionProperty))
+                        disabledProperty.bindTo(!atlasView.hasSelectionProperty)
                         onAction {
                             addPoseFromAtlasSelection()
                         }
                     }
 
                     +button("Create Nine Patch") {
-                        disabledProperty.bindTo(not(atlasView.hasSelectionProperty))
+                        disabledProperty.bindTo(!atlasView.hasSelectionProperty)
                         onAction {
                             addNinePatchFromAtlasSelection()
                         }

@@ -18,9 +18,6 @@ infix fun ObservableBoolean.or(o: ObservableBoolean): ObservableBoolean = Boolea
 
 operator fun ObservableBoolean.not(): ObservableBoolean = BooleanUnaryFunction(this) { !it }
 
-@JvmName("notOf")
-fun not(x: ObservableBoolean): ObservableBoolean = !x
-
 fun ObservableValue<String>.isBlank(): ObservableBoolean = BooleanUnaryFunction(this) { it.isBlank() }
 
 fun ObservableValue<String>.isNotBlank(): ObservableBoolean = BooleanUnaryFunction(this) { it.isNotBlank() }
