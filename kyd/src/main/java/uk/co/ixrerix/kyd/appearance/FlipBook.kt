@@ -32,10 +32,6 @@ class FlipBook : WithAppearance {
         return FlipBookAnimation(this)
     }
 
-    override fun applyToActor(actor: Actor) {
-        super<WithAppearance>.applyToActor(actor)
-    }
-
 }
 
 fun flipBook(block: (FlipBook) -> Unit): FlipBook {
